@@ -1,0 +1,28 @@
+package com.cyvalix.activity;
+
+import android.util.Log;
+
+import com.inapp.billing.iab.util.BillingResult;
+import com.inapp.billing.iab.util.SetupFinishedListener;
+import com.cyvalix.R;
+
+class DashboardSetupListener implements SetupFinishedListener {
+
+    final DashboardActivity activity;
+
+
+    DashboardSetupListener(final DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onSetupFinished(BillingResult result) {
+        if (!result.isSuccess()) {
+            activity.logError(activity.getString(R.string.problem_setting_up_in_app_billing) + result);
+        } else if (activity.billingHelper != null) {
+            Log.d("weekplan", "Setup successful. Querying inventory.");
+            activity.billingHelper.queryInventoryAsync(activity.purchaseFinishedListener);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cyvalix.activity;
+
+import android.widget.Toast;
+
+import com.cyvalix.R;
+
+class SignUpFailureRunnable implements Runnable {
+
+        final SignUpTask task;
+
+        SignUpFailureRunnable(final SignUpTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(task.activity.getApplicationContext(),
+                    task.activity.getString(R.string.failed),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }

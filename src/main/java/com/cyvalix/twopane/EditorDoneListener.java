@@ -1,0 +1,55 @@
+package com.cyvalix.twopane;
+
+import android.content.ContentValues;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.cyvalix.model.EditorState;
+import com.cyvalix.ui.KeyAwareEditText;
+
+class EditorDoneListener
+    implements android.widget.TextView.OnEditorActionListener
+{
+    final TwoPaneWeekFragment fragment;
+    private final EditorState item;
+    private final KeyAwareEditText inputView;
+    private final TextView textView;
+
+    EditorDoneListener(TwoPaneWeekFragment owner, KeyAwareEditText input, TextView title, EditorState state)
+    {
+        fragment = owner;
+        inputView = input;
+        textView = title;
+        item = state;
+    }
+
+    @Override
+	public boolean onEditorAction(TextView view, int i, KeyEvent event)
+    {
+        // 6 is the IME "done" action, 66 the enter key
+        if(i == 6 || event.getKeyCode() == 66)
+        {
+            String todo = inputView.getText().toString();
+            if(todo.length() > 0)
+            {
+                ContentValues values = new ContentValues();
+                values.put("desc", todo);
+                fragment.updateTodo(values, inputView.getId());
+            } else
+            {
+                fragment.deleteTodo(inputView.getId());
+                fragment.renderRows();
+            }
+            ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+            // Hides the input and shows the title again with the new text on a single line.
+            inputView.setVisibility(8);
+            textView.setText(inputView.getText().toString());
+            textView.setVisibility(0);
+            item.setEnabled(true);
+            textView.setSingleLine();
+        }
+        // Returns false, leaving the action to the default handling.
+        return false;
+    }
+}

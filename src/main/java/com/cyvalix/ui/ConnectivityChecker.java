@@ -1,0 +1,43 @@
+package com.cyvalix.ui;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityChecker {
+	/**
+	 * True when the active, wifi or mobile network is connected or connecting. A null from any of
+	 * the three lookups returns false at once.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		boolean cM = false;
+		boolean cM0 = false;
+		boolean cM1 = false;
+		try {
+			cM = false;
+			cM0 = false;
+			cM1 = false;
+			NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+			if (activeInfo == null) {
+				return false;
+			}
+			cM = activeInfo.isConnectedOrConnecting();
+			// Type 1 is ConnectivityManager.TYPE_WIFI; type 0 below is TYPE_MOBILE.
+			NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+			if (wifiInfo == null) {
+				return false;
+			}
+			cM0 = wifiInfo.isConnectedOrConnecting();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+			if (mobileInfo == null) {
+				return false;
+			}
+			cM1 = mobileInfo.isConnectedOrConnecting();
+		} catch (NullPointerException e) {
+			System.out.println(e.getMessage());
+		}
+		return cM || cM0 || cM1;
+	}
+}
