@@ -24,10 +24,10 @@ import android.widget.ProgressBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.store.inapp.billing.util.BillingHelper;
-import com.store.inapp.billing.util.BillingResult;
-import com.store.inapp.billing.util.OnInventoryListener;
-import com.store.inapp.billing.util.OnPurchaseFinishedListener;
+import com.inapp.billing.iab.util.BillingHelper;
+import com.inapp.billing.iab.util.InventoryQueryListener;
+import com.inapp.billing.iab.util.Purchase;
+import com.inapp.billing.iab.util.PurchaseFinishedListener;
 import com.cyvalix.R;
 import com.cyvalix.WeekPlanApp;
 import com.cyvalix.db.DialogListAdapter;
@@ -182,14 +182,14 @@ public class DashboardActivity extends SherlockFragmentActivity {
 	/**
 	 * Verifies the result, then always reports it as handled.
 	 */
-	boolean handleBillingResult(BillingResult result) {
+	boolean handleBillingResult(Purchase result) {
 		result.verify();
 		return true;
 	}
 
-	OnPurchaseFinishedListener purchaseFinishedListener = new DashboardInventoryListener(
+	InventoryQueryListener purchaseFinishedListener = new DashboardInventoryListener(
 			this);
-	OnInventoryListener inventoryListener = new DashboardPurchaseListener(this);
+	PurchaseFinishedListener inventoryListener = new DashboardPurchaseListener(this);
 
 	public void showSubscribeMenu() {
 		String items[] = { getString(R.string.subscribe),

@@ -34,7 +34,7 @@ class DashboardTwoPanePurchaseListener implements PurchaseFinishedListener {
                     .getString(R.string.error_purchasing_authenticity_verification_failed));
         } else {
             Log.d("weekplan", "Purchase successful.");
-            if (purchase.getSku().equals("WeekPlan Annual Subscription")) {
+            if (purchase.getSku().equals("weekplan_annual")) {
                 Log.d("weekplan", "Weekplan subscription purchased.");
                 Log.v("weekplan", "Subscription Successfully");
                 activity.prefs.edit()

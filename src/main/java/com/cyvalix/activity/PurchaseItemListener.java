@@ -24,7 +24,7 @@ class PurchaseItemListener implements AdapterView.OnItemClickListener {
 
 		// Without a connection neither action can work, so only a toast is shown and the dialog
 		// stays open.
-		if (!ConnectivityChecker.isConnected(dashboard)) {
+		if (!ConnectivityChecker.isNetworkAvailable(dashboard)) {
 			Toast.makeText(dashboard.getApplicationContext(),
 					dashboard.getString(R.string.chk_internet_con),
 					Toast.LENGTH_SHORT).show();
@@ -34,21 +34,21 @@ class PurchaseItemListener implements AdapterView.OnItemClickListener {
 		switch (position) {
 		case 0:
 			
-			if (!dashboard.billingHelper.b()) {
+			if (!dashboard.billingHelper.subscriptionsSupported()) {
 				dashboard.logError(dashboard.getString(R.string.subscription_not_support_msg));
 				return;
 			} else {
 				if (dashboard.billingHelper != null)
-					dashboard.billingHelper.c();
+					dashboard.billingHelper.endAsyncOperation();
 				try {
 					Log.d("weekplan",
 							"Launching purchase flow for weekplan anual subscription.");
 					dashboard.billingHelper
-							.a(dashboard, "weekplan_annual", "subs",
+							.launchPurchaseFlow(dashboard, "weekplan_annual", "subs",
 									10001,
 									dashboard.purchaseListener, "");
 				} catch (IllegalStateException e) {
-					dashboard.billingHelper.c();
+					dashboard.billingHelper.endAsyncOperation();
 					Toast.makeText(dashboard,
 							dashboard.getString(R.string.purchase_wait_message),
 							Toast.LENGTH_SHORT).show();

@@ -2,15 +2,15 @@ package com.cyvalix.activity;
 
 import android.util.Log;
 
-import com.a.a.a.a.j;
-import com.a.a.a.a.k;
-import com.a.a.a.a.l;
-import com.a.a.a.a.m;
+import com.inapp.billing.iab.util.BillingResult;
+import com.inapp.billing.iab.util.Inventory;
+import com.inapp.billing.iab.util.InventoryQueryListener;
+import com.inapp.billing.iab.util.Purchase;
 
 /**
  * Records whether weekplan_annual is owned and persists it under is_subscribed.
  */
-class SubscriptionQueryListener implements j {
+class SubscriptionQueryListener implements InventoryQueryListener {
 	final LoginActivity activity;
 
 	SubscriptionQueryListener(LoginActivity activity) {
@@ -18,15 +18,15 @@ class SubscriptionQueryListener implements j {
 	}
 
 
-	public void a(k result, l inventory) {
+	public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 		if (activity.helper == null)
 			return;
 		// On a failed query the stored is_subscribed value is left unchanged.
-		if (result.c()) {
+		if (result.isFailure()) {
 			Log.d("weekplan", "Query Result failed");
 		} else {
-			m premiumPurchase = inventory
-					.a("weekplan_annual");
+			Purchase premiumPurchase = inventory
+					.getPurchase("weekplan_annual");
 			// A missing purchase and one rejected by isSubscriptionPurchase both store false.
 			activity.subscribed = (premiumPurchase != null && activity
 					.isSubscriptionPurchase(premiumPurchase));

@@ -1,12 +1,12 @@
 package com.cyvalix.activity;
 
-import com.a.a.a.a.i;
-import com.a.a.a.a.k;
+import com.inapp.billing.iab.util.BillingResult;
+import com.inapp.billing.iab.util.SetupFinishedListener;
 
 /**
  * Runs when billing setup ends; on failure or with a null helper no purchase query is made.
  */
-class SubscriptionSetupListener implements i {
+class SubscriptionSetupListener implements SetupFinishedListener {
 
 	final LoginActivity activity;
 
@@ -15,10 +15,10 @@ class SubscriptionSetupListener implements i {
 	}
 
 
-	public void a(k result) {
+	public void onSetupFinished(BillingResult result) {
 		// Once billing setup succeeded, query the purchases the user owns.
-		if (result.b() && activity.helper != null)
-			activity.helper.a(activity.queryListener);
+		if (result.isSuccess() && activity.helper != null)
+			activity.helper.queryInventoryAsync(activity.queryListener);
 
 	}
 

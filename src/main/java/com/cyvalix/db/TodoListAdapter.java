@@ -116,7 +116,7 @@ public class TodoListAdapter extends ArrayAdapter {
         return newList;
     }
 
-    private void updateEntry(ContentValues bundle, int id) {
+    void updateEntry(ContentValues bundle, int id) {
         TodoStore store = new TodoStore(context);
         store.open();
         store.updateEntry(bundle, id);

@@ -68,7 +68,7 @@ public class SyncClient {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy( policy);
 
-		final String URL = "https://sync.example/mobileAjax";
+		final String URL = System.getProperty( "weekplan.sync.url", "https://sync.example/mobileAjax");
 		Log.v( "weekplan", "Request" + request);
 		HttpURLConnection urlConnection;
 		try {

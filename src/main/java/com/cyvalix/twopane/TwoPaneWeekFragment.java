@@ -91,7 +91,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		return test;
 	}
 
-	private void deleteTodo(int id) {
+	void deleteTodo(int id) {
 		TodoStore td = new TodoStore(getActivity());
 		td.open();
 		td.deleteEntry(id);
@@ -101,10 +101,10 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	/**
 	 * Writes a "modified" stamp into the caller's values before the update.
 	 */
-	private void updateTodo(ContentValues values, int id) {
+	void updateTodo(ContentValues values, int id) {
 		TodoStore td = new TodoStore(getActivity());
 		td.open();
-		values.put("modified", Long.valueOf(WeekPlanApp.currentTimestamp()));
+		values.put("modified", Long.valueOf(WeekPlanApp.nowSeconds()));
 		td.updateEntry(values, id);
 		td.close();
 	}
@@ -243,7 +243,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 	// A leading "HH:MM" or "HHMM" sets the time of the todo; a number right
 	// after it gives the length of the calendar event in minutes.
-	private void addTodoFromInput(String src, PlanSettings day) {
+	void addTodoFromInput(String src, PlanSettings day) {
 
 		String todoText;
 		String dateText;
@@ -422,7 +422,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				test.setText(item.getText());
 			item.setTitleView(test);
 
-			final KeyAwareEditText edit = new KeyAwareEditText(TwoPaneWeekFragment.this, getActivity());
+			final TodoEditText edit = new TodoEditText(TwoPaneWeekFragment.this, getActivity());
 			edit.setId(item.getIndex());
 			edit.setPadding(5, 5, 5, 5);
 			edit.setTextColor(getActivity().getResources().getColor(R.color.White));
@@ -544,19 +544,19 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			doFinish = true;
 			doRefresh = true;
 		} else if (DashboardTwoPaneActivity.copyPending
-				&& DashboardTwoPaneActivity.pendingTodoId != -1) {
-			store.copyEntry(DashboardTwoPaneActivity.pendingTodoId, planSetting.getNote());
+				&& DashboardTwoPaneActivity.pendingEntryId != -1) {
+			store.copyEntry(DashboardTwoPaneActivity.pendingEntryId, planSetting.getNote());
 			DashboardTwoPaneActivity.copyPending = false;
-			DashboardTwoPaneActivity.pendingTodoId = -1;
+			DashboardTwoPaneActivity.pendingEntryId = -1;
 			doRefresh = true;
 
-		} else if (DashboardTwoPaneActivity.movePending
-				&& DashboardTwoPaneActivity.pendingTodoId != -1) {
+		} else if (DashboardTwoPaneActivity.cutPending
+				&& DashboardTwoPaneActivity.pendingEntryId != -1) {
 			ContentValues values = new ContentValues();
 			values.put("date", planSetting.getNote());
-			store.updateEntry(values, DashboardTwoPaneActivity.pendingTodoId);
-			DashboardTwoPaneActivity.movePending = false;
-			DashboardTwoPaneActivity.pendingTodoId = -1;
+			store.updateEntry(values, DashboardTwoPaneActivity.pendingEntryId);
+			DashboardTwoPaneActivity.cutPending = false;
+			DashboardTwoPaneActivity.pendingEntryId = -1;
 			doRefresh = true;
 		}
 		// Closed before renderRows, which opens its own stores per day.
@@ -589,7 +589,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				EditorState item = new EditorState();
 				boolean timeSet = todoCursor.getInt(todoCursor
 						.getColumnIndex("time_set")) == 1 ? true : false;
-				item.setFocused(timeSet);
+				item.setReadOnly(timeSet);
 				String formattedText = todoCursor.getString(todoCursor
 						.getColumnIndex("desc"));
 				if (timeSet) {

@@ -1,0 +1,33 @@
+package com.cyvalix.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import com.cyvalix.twopane.CalendarWeekFragment;
+
+class DashboardReceiver extends BroadcastReceiver {
+    final DashboardActivity activity;
+
+    DashboardReceiver(final DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.v("weekplan", "Receieved Receiver");
+        boolean progress = intent.getExtras().getBoolean("progress");
+        if (activity.progressBar != null)
+            if (progress)
+                activity.progressBar.setVisibility(View.VISIBLE);
+            else
+                activity.progressBar.setVisibility(View.GONE);
+
+        CalendarWeekFragment page = (CalendarWeekFragment) activity.pagerAdapter
+                .getItem(activity.pager.getCurrentItem());
+        page.refresh();
+    }
+
+}
