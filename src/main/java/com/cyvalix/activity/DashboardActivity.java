@@ -118,8 +118,8 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		// The stored value is a Calendar day constant; the default 1 is Calendar.SUNDAY.
 		int startOfWeekPref = prefs.getInt("firstDayOfWeek", 1);
 
-		curselectedcalendar.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
 		curselectedcalendar.setFirstDayOfWeek(startOfWeekPref);
+		curselectedcalendar.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
 
 		String sDate = WeekPlanApp.isoDateFormat.format(curselectedcalendar
 				.getTime());

@@ -108,8 +108,8 @@ public class DashboardTwoPaneActivity extends SherlockFragmentActivity {
 		Calendar start = Calendar.getInstance(Locale.getDefault());
 		start.setTime(week.getCalendar().getTime());
 		int startOfWeekPref = prefs.getInt("firstDayOfWeek", 1);
-		start.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
 		start.setFirstDayOfWeek(startOfWeekPref);
+		start.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
 		String sDate = WeekPlanApp.isoDateFormat.format(start.getTime());
 		start.add(Calendar.DATE, 6);
 		String eDate = WeekPlanApp.isoDateFormat.format(start.getTime());

@@ -82,8 +82,8 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 
 		// Move to the configured first day of the week and make the
 		// calendar treat it as the week's start.
-		day.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		day.setFirstDayOfWeek(dayOfWeek);
+		day.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
 		// Add entries for each day of the week.
 		for (int i = 0; i < 7; i++) {

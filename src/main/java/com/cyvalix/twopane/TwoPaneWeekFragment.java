@@ -645,9 +645,9 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		// The default 1 is Calendar.SUNDAY. The copy moves to that weekday within the current
 		// week.
 		int firstDay = prefs.getInt("firstDayOfWeek", 1);
-		copy.set(Calendar.DAY_OF_WEEK, firstDay);
-
 		copy.setFirstDayOfWeek(firstDay);
+
+		copy.set(Calendar.DAY_OF_WEEK, firstDay);
 		for (int i = 0; i < 7; i++) {
 			Calendar today2 = Calendar.getInstance(Locale.getDefault());
 			boolean isToday = isSameDay(today2, copy);

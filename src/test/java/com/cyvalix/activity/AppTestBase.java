@@ -2,14 +2,37 @@ package com.cyvalix.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
+import com.cyvalix.R;
 import com.cyvalix.WeekPlanApp;
+import com.cyvalix.db.TodoStore;
 import com.inapp.billing.iab.util.BillingHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
 
 import syncserver.SyncServerStub;
 
@@ -36,7 +59,110 @@ public abstract class AppTestBase {
         WeekPlanApp.appLabel = null;
     }
 
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends one request to the server as another device would. */
+    protected JSONObject post(JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    protected int signUpOnServer(String name, String password, int firstDay) throws Exception {
+        return post(new JSONObject().put("rtype", 1).put("uname", name).put("pname", password)
+                .put("fday", firstDay)).getInt("uId");
+    }
+
+    protected static long insertTodo(String date, String desc, int active) {
+        TodoStore store = new TodoStore(RuntimeEnvironment.getApplication());
+        store.open();
+        ContentValues values = new ContentValues();
+        values.put("date", date);
+        values.put("desc", desc);
+        values.put("time", "23:59");
+        values.put("time_set", 0);
+        long id = store.insertEntry("todo", values);
+        if (active == 0) {
+            values.clear();
+            values.put("active", 0);
+            store.updateEntry(values, (int) id);
+        }
+        store.close();
+        return id;
+    }
+
+    /** One row per to-do: "date|desc|time|time_set|active|deleted", ordered by _id. */
+    protected static String todos() {
+        TodoStore store = new TodoStore(RuntimeEnvironment.getApplication());
+        StringBuilder out = new StringBuilder();
+        Cursor c = store.getEntriesModifiedAfter(-1);
+        while (c.moveToNext()) {
+            out.append(c.getString(c.getColumnIndex("date"))).append('|')
+                    .append(c.getString(c.getColumnIndex("desc"))).append('|')
+                    .append(c.getString(c.getColumnIndex("time"))).append('|')
+                    .append(c.getInt(c.getColumnIndex("time_set"))).append('|')
+                    .append(c.getInt(c.getColumnIndex("active"))).append('|')
+                    .append(c.getInt(c.getColumnIndex("deleted"))).append('\n');
+        }
+        c.close();
+        store.close();
+        return out.toString();
+    }
+
+    protected static void clickMenu(Activity activity, int id) {
+        android.view.Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** Taps a row of the dialog shown last (account or subscribe menu). */
+    protected static void clickDialogItem(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void touch(View view, int action, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    protected static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down);
+        touch(view, MotionEvent.ACTION_UP, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+    }
+
+    protected static void doubleTap(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down);
+        touch(view, MotionEvent.ACTION_UP, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down);
+        touch(view, MotionEvent.ACTION_UP, down);
+        idle();
+    }
+
+    protected static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(view, MotionEvent.ACTION_UP, down);
+        idle();
     }
 }

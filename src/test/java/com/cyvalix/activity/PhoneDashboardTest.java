@@ -1,0 +1,197 @@
+package com.cyvalix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvalix.R;
+import com.cyvalix.WeekPlanApp;
+import com.cyvalix.model.PlanSettings;
+import com.cyvalix.twopane.CalendarWeekFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+/** Jobs 5 to 13 on the phone dashboard as the app builds it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class PhoneDashboardTest extends AppTestBase {
+    private static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
+    private DashboardActivity activity;
+
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private void start() {
+        start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private CalendarWeekFragment page() {
+        return (CalendarWeekFragment) activity.pagerAdapter.getItem(activity.pager.getCurrentItem());
+    }
+
+    private PlanSettings day(int page, int position) {
+        return activity.days[page].getAdapter().getEntry(position);
+    }
+
+    private int lockedPosition() {
+        for (int i = 0; i < 7; i++) if (day(1, i).isLocked()) return i;
+        return -1;
+    }
+
+    private View row(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = page().getListView();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private TextView todoView(int position, int index) {
+        return (TextView) ((LinearLayout) row(position).findViewById(R.id.layout_desc)).getChildAt(2 * index);
+    }
+
+    private void swipeTo(int item) throws Exception {
+        activity.pager.setCurrentItem(item, false);
+        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
+        field.setAccessible(true);
+        ((ViewPager.OnPageChangeListener) field.get(activity.pager)).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        idle();
+    }
+
+    @Test
+    public void weekPagerShowsThreeWeeksFromFirstDayAndSwipesTogether() throws Exception {
+        prefs().edit().putInt("firstDayOfWeek", Calendar.MONDAY).commit();
+        start();
+        assertEquals(3, activity.pagerAdapter.getCount());
+        assertEquals(1, activity.pager.getCurrentItem());
+        Calendar monday = Calendar.getInstance();
+        monday.setTime(WeekPlanApp.isoDateFormat.parse(day(1, 0).getNote()));
+        assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
+        assertEquals(7, activity.days[1].getAdapter().getCount());
+        int locked = lockedPosition();
+        assertEquals(TODAY, day(1, locked).getNote());
+        assertTrue(day(1, locked).isSubscribed());
+        monday.add(Calendar.DATE, -7);
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(0, 0).getNote());
+        monday.add(Calendar.DATE, 14);
+        String nextMonday = WeekPlanApp.isoDateFormat.format(monday.getTime());
+        assertEquals(nextMonday, day(2, 0).getNote());
+
+        swipeTo(2);
+        assertEquals(1, activity.pager.getCurrentItem());
+        assertEquals(nextMonday, day(1, 0).getNote());
+        swipeTo(0);
+        swipeTo(0);
+        monday.add(Calendar.DATE, -14);
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getNote());
+    }
+
+    @Test
+    public void addTodoByDoneKeyAndDayButton() {
+        start();
+        int today = lockedPosition();
+        EditText input = (EditText) row(today).findViewById(R.id.edit_todo);
+        input.setText("Buy milk");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(TODAY + "|Buy milk|23:59|0|1|0\n", todos());
+        assertNotNull(todoView(today, 0));
+
+        View row = row(today);
+        input = (EditText) row.findViewById(R.id.edit_todo);
+        input.setText("9:30 45 Gym");
+        shadowOf(activity).setCurrentFocus(input); // the host keeps focus apart from the views
+        row.findViewById(R.id.btn_day).performClick();
+        assertEquals(TODAY + "|Buy milk|23:59|0|1|0\n" + TODAY + "|Gym |9:30|1|1|0\n", todos());
+        Intent event = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, event.getAction());
+        assertEquals("Gym ", event.getStringExtra(CalendarContract.Events.TITLE));
+        long begin = event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+        assertEquals(45 * 60 * 1000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(begin);
+        assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, start.get(Calendar.MINUTE));
+
+        String before = todos();
+        input = (EditText) row(today).findViewById(R.id.edit_todo);
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(before, todos());
+    }
+
+    @Test
+    public void tappingADayMovesTheLockAndShowsItsInput() {
+        start();
+        int other = lockedPosition() == 0 ? 1 : 0;
+        View row = row(other);
+        assertEquals(View.GONE, row.findViewById(R.id.layout_collapse).getVisibility());
+        page().getListView().performItemClick(row, other, other);
+        assertTrue(day(1, other).isLocked());
+        int locked = 0;
+        for (int i = 0; i < 7; i++) if (day(1, i).isLocked()) locked++;
+        assertEquals(1, locked);
+        assertEquals(View.VISIBLE, row(other).findViewById(R.id.layout_collapse).getVisibility());
+    }
+
+    @Test
+    public void singleTapTogglesDone() {
+        insertTodo(TODAY, "Read", 1);
+        start();
+        int today = lockedPosition();
+        TextView todo = todoView(today, 0);
+        tap(todo);
+        assertTrue((todo.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(activity.getResources().getColor(R.color.Gray), todo.getCurrentTextColor());
+        assertEquals(TODAY + "|Read|23:59|0|0|0\n", todos());
+        tap(todo);
+        assertEquals(0, todo.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(TODAY + "|Read|23:59|0|1|0\n", todos());
+    }
+
+    @Test
+    public void doubleTapEditsAndEmptyDoneDeletes() {
+        insertTodo(TODAY, "Read", 1);
+        start();
+        int today = lockedPosition();
+        TextView todo = todoView(today, 0);
+        doubleTap(todo);
+        EditText editor = (EditText) ((LinearLayout) todo.getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        assertEquals(View.GONE, todo.getVisibility());
+        editor.setText("Read a book");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(TODAY + "|Read a book|23:59|0|1|0\n", todos());
+        assertEquals("Read a book", todo.getText().toString());
+
+        todo = todoView(today, 0);
+        doubleTap(todo);
+        editor = (EditText) ((LinearLayout) todo.getParent()).getChildAt(1);
+        editor.setText("");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", todos());
+    }
+}
