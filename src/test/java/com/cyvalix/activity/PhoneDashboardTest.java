@@ -194,4 +194,84 @@ public class PhoneDashboardTest extends AppTestBase {
         editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("", todos());
     }
+
+    private void clickQuickMenu(int id) throws Exception {
+        Field field = activity.getWindow().getDecorView().getClass().getDeclaredField("mPrimaryActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(activity.getWindow().getDecorView());
+        assertNotNull(mode.getMenu().findItem(R.id.action_copy));
+        mode.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    @Test
+    public void longPressCopiesCutsAndSharesThenLongPressOnADayPastes() throws Exception {
+        long id = insertTodo(TODAY, "Call Bob", 1);
+        start();
+        int today = lockedPosition();
+        int other = today == 0 ? 1 : 0;
+        String otherDate = day(1, other).getNote();
+
+        longPress(todoView(today, 0));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Call Bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        clickQuickMenu(R.id.action_copy);
+        assertTrue(DashboardActivity.copyPending);
+        row(today).findViewById(R.id.btn_day).performLongClick();
+        assertEquals(TODAY + "|Call Bob|23:59|0|1|0\n" + TODAY + "|Call Bob|23:59|0|1|0\n", todos());
+
+        longPress(todoView(today, 0));
+        clickQuickMenu(R.id.action_cut);
+        page().getListView().performItemClick(row(other), other, other);
+        row(other).findViewById(R.id.btn_day).performLongClick();
+        assertTrue(todos().startsWith(otherDate + "|Call Bob|"));
+        assertFalse(DashboardActivity.cutPending);
+
+        longPress(todoView(today, 0));
+        clickQuickMenu(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Call Bob", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharedTextIsInsertedOnLongPressedDayAndClosesTheActivity() {
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared note"));
+        int today = lockedPosition();
+        row(today).findViewById(R.id.btn_day).performLongClick();
+        assertEquals(TODAY + "|Shared note|23:59|0|1|0\n", todos());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void clearWeekSoftDeletesOnlyDoneTodosOfTheShownWeek() {
+        insertTodo(TODAY, "Done", 0);
+        insertTodo(TODAY, "Open", 1);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DATE, 7);
+        String nextWeek = WeekPlanApp.isoDateFormat.format(next.getTime());
+        insertTodo(nextWeek, "Later", 0);
+        start();
+        clickMenu(activity, R.id.action_clear_todo);
+        assertEquals(TODAY + "|Done|23:59|0|0|1\n" + TODAY + "|Open|23:59|0|1|0\n" + nextWeek + "|Later|23:59|0|0|0\n", todos());
+        assertEquals(1, ((LinearLayout) row(lockedPosition()).findViewById(R.id.layout_desc)).getChildCount() / 2);
+    }
+
+    @Test
+    public void backClearsEditingThenReturnsToTodaysWeekThenFinishes() throws Exception {
+        insertTodo(TODAY, "Read", 1);
+        start();
+        doubleTap(todoView(lockedPosition(), 0));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, todoView(lockedPosition(), 0).getVisibility());
+
+        swipeTo(2);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }
