@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -163,6 +164,15 @@ public abstract class AppTestBase {
         touch(view, MotionEvent.ACTION_DOWN, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         touch(view, MotionEvent.ACTION_UP, down);
+        idle();
+    }
+
+    /** Taps an item of the action mode that a long press on a to-do opened. */
+    protected static void clickQuickMenu(Activity activity, int id) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Field field = decor.getClass().getDeclaredField("mPrimaryActionMode");
+        field.setAccessible(true);
+        ((android.view.ActionMode) field.get(decor)).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 }

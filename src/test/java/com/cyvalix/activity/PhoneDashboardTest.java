@@ -195,15 +195,6 @@ public class PhoneDashboardTest extends AppTestBase {
         assertEquals("", todos());
     }
 
-    private void clickQuickMenu(int id) throws Exception {
-        Field field = activity.getWindow().getDecorView().getClass().getDeclaredField("mPrimaryActionMode");
-        field.setAccessible(true);
-        android.view.ActionMode mode = (android.view.ActionMode) field.get(activity.getWindow().getDecorView());
-        assertNotNull(mode.getMenu().findItem(R.id.action_copy));
-        mode.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
     @Test
     public void longPressCopiesCutsAndSharesThenLongPressOnADayPastes() throws Exception {
         long id = insertTodo(TODAY, "Call Bob", 1);
@@ -215,20 +206,20 @@ public class PhoneDashboardTest extends AppTestBase {
         longPress(todoView(today, 0));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Call Bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        clickQuickMenu(R.id.action_copy);
+        clickQuickMenu(activity, R.id.action_copy);
         assertTrue(DashboardActivity.copyPending);
         row(today).findViewById(R.id.btn_day).performLongClick();
         assertEquals(TODAY + "|Call Bob|23:59|0|1|0\n" + TODAY + "|Call Bob|23:59|0|1|0\n", todos());
 
         longPress(todoView(today, 0));
-        clickQuickMenu(R.id.action_cut);
+        clickQuickMenu(activity, R.id.action_cut);
         page().getListView().performItemClick(row(other), other, other);
         row(other).findViewById(R.id.btn_day).performLongClick();
         assertTrue(todos().startsWith(otherDate + "|Call Bob|"));
         assertFalse(DashboardActivity.cutPending);
 
         longPress(todoView(today, 0));
-        clickQuickMenu(R.id.action_share);
+        clickQuickMenu(activity, R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Call Bob", share.getStringExtra(Intent.EXTRA_TEXT));
