@@ -1,0 +1,83 @@
+package com.cyvalix.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import com.cyvalix.WeekPlanApp;
+import com.cyvalix.activity.AppTestBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Jobs 17 and 18: background sync rounds and the wake-lock receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void syncServiceRunsARoundEvery180Seconds() throws Exception {
+        String today = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
+        int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
+        post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
+                .put(new JSONObject().put("date", today).put("desc", "From tablet").put("time", "23:59")
+                        .put("timeset", 0).put("active", 1).put("created", 1000).put("modified", 1000))));
+        prefs().edit().putInt("userId", uid).commit();
+        insertTodo(today, "From phone", 1);
+        final List<Boolean> progress = new ArrayList<Boolean>();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getBooleanExtra("progress", false));
+            }
+        }, new IntentFilter("com.cyvalix.update"));
+
+        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+        SyncService service = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        assertTrue(progress.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("[true, false]", progress.toString());
+        assertEquals(2, server.rowsOf(uid).size());
+        assertTrue(todos().contains(today + "|From tablet|23:59|0|1|0\n"));
+        assertTrue(prefs().getLong("last_sync", 0) > 0);
+        assertTrue(service.handler.hasCallbacks(service.syncRunnable));
+
+        controller.destroy();
+        assertFalse(service.handler.hasCallbacks(service.syncRunnable));
+    }
+
+    @Test
+    public void syncReceiverLogsUnderAPartialWakeLock() throws Exception {
+        assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, SyncReceiver.class), 0));
+        new SyncReceiver().onReceive(app, new Intent(app, SyncReceiver.class));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        assertFalse(lock.isHeld());
+        assertTrue(ShadowLog.getLogsForTag("ALARM:").stream().anyMatch(log -> log.msg.equals("Received:0")));
+    }
+}
