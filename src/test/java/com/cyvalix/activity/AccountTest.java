@@ -14,12 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.cyvalix.R;
-import com.cyvalix.WeekPlanApp;
 import com.inapp.billing.iab.util.BillingHelper;
 import com.inapp.billing.iab.util.Purchase;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +29,6 @@ import java.util.Calendar;
 /** Jobs 2, 3, 4, 14 and 15 against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
-    private static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
 
     private SignUpActivity signUp(String name, String password, int dayPosition) {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -108,9 +104,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void subscriberLogInBringsTheServersRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
-                .put(new JSONObject().put("date", TODAY).put("desc", "From tablet").put("time", "9:05")
-                        .put("timeset", 1).put("active", 1).put("created", 1000).put("modified", 1000))));
+        uploadFromOtherDevice(uid, "From tablet", "9:05", 1);
         BillingHelper.setOwnedPurchase(ownedPurchase());
         logIn("ann", "secret");
         assertTrue(prefs().getBoolean("is_subscribed", false));
@@ -143,9 +137,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void manualSyncUploadsAndMergesRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
-                .put(new JSONObject().put("date", TODAY).put("desc", "From tablet").put("time", "23:59")
-                        .put("timeset", 0).put("active", 1).put("created", 1000).put("modified", 1000))));
+        uploadFromOtherDevice(uid, "From tablet", "23:59", 0);
         insertTodo(TODAY, "From phone", 1);
         DashboardActivity activity = dashboardOf(uid);
         openSyncFromAccountMenu(activity);

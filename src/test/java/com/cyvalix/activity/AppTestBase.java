@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -21,6 +22,7 @@ import com.cyvalix.WeekPlanApp;
 import com.cyvalix.db.TodoStore;
 import com.inapp.billing.iab.util.BillingHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +35,14 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Scanner;
 
 import syncserver.SyncServerStub;
 
 /** Starts the sync server stand-in on a free loopback port and points the app at it. */
 public abstract class AppTestBase {
+    protected static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
     protected SyncServerStub server;
 
     @Before
@@ -83,6 +87,22 @@ public abstract class AppTestBase {
     protected int signUpOnServer(String name, String password, int firstDay) throws Exception {
         return post(new JSONObject().put("rtype", 1).put("uname", name).put("pname", password)
                 .put("fday", firstDay)).getInt("uId");
+    }
+
+    /** Stores a row on the server as another device of the user would upload it. */
+    protected void uploadFromOtherDevice(int uid, String desc, String time, int timeSet) throws Exception {
+        post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
+                .put(new JSONObject().put("date", TODAY).put("desc", desc).put("time", time)
+                        .put("timeset", timeSet).put("active", 1).put("created", 1000).put("modified", 1000))));
+    }
+
+    /** Swipes the pager to a side page and lets it settle. */
+    protected static void swipeTo(ViewPager pager, int item) throws Exception {
+        pager.setCurrentItem(item, false);
+        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
+        field.setAccessible(true);
+        ((ViewPager.OnPageChangeListener) field.get(pager)).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        idle();
     }
 
     protected static long insertTodo(String date, String desc, int active) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvalix.R;
-import com.cyvalix.WeekPlanApp;
 import com.cyvalix.sync.SyncService;
 import com.inapp.billing.iab.util.BillingHelper;
 import com.inapp.billing.iab.util.Purchase;
@@ -87,8 +86,7 @@ public class BillingAndServiceTest extends AppTestBase {
         activity.sendBroadcast(new Intent("com.cyvalix.update").putExtra("progress", true));
         idle();
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
-        String today = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
-        insertTodo(today, "Merged", 1);
+        insertTodo(TODAY, "Merged", 1);
         activity.sendBroadcast(new Intent("com.cyvalix.update").putExtra("progress", false));
         idle();
         assertEquals(View.GONE, activity.progressBar.getVisibility());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -39,7 +37,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class PhoneDashboardTest extends AppTestBase {
-    private static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
     private DashboardActivity activity;
 
     private void start(Intent intent) {
@@ -74,14 +71,6 @@ public class PhoneDashboardTest extends AppTestBase {
         return (TextView) ((LinearLayout) row(position).findViewById(R.id.layout_desc)).getChildAt(2 * index);
     }
 
-    private void swipeTo(int item) throws Exception {
-        activity.pager.setCurrentItem(item, false);
-        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
-        field.setAccessible(true);
-        ((ViewPager.OnPageChangeListener) field.get(activity.pager)).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
-        idle();
-    }
-
     @Test
     public void weekPagerShowsThreeWeeksFromFirstDayAndSwipesTogether() throws Exception {
         prefs().edit().putInt("firstDayOfWeek", Calendar.MONDAY).commit();
@@ -101,11 +90,11 @@ public class PhoneDashboardTest extends AppTestBase {
         String nextMonday = WeekPlanApp.isoDateFormat.format(monday.getTime());
         assertEquals(nextMonday, day(2, 0).getNote());
 
-        swipeTo(2);
+        swipeTo(activity.pager, 2);
         assertEquals(1, activity.pager.getCurrentItem());
         assertEquals(nextMonday, day(1, 0).getNote());
-        swipeTo(0);
-        swipeTo(0);
+        swipeTo(activity.pager, 0);
+        swipeTo(activity.pager, 0);
         monday.add(Calendar.DATE, -14);
         assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getNote());
     }
@@ -257,7 +246,7 @@ public class PhoneDashboardTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, todoView(lockedPosition(), 0).getVisibility());
 
-        swipeTo(2);
+        swipeTo(activity.pager, 2);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(TODAY, day(1, lockedPosition()).getNote());

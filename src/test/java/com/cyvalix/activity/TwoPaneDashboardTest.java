@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -38,7 +36,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TwoPaneDashboardTest extends AppTestBase {
-    private static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
     private DashboardTwoPaneActivity activity;
 
     private void start(Intent intent) {
@@ -106,10 +103,7 @@ public class TwoPaneDashboardTest extends AppTestBase {
         assertEquals(3.3f, ((LinearLayout.LayoutParams) column(today).getLayoutParams()).weight, 0.001);
         assertEquals(View.GONE, dayNameButton(today).getVisibility());
 
-        activity.pager.setCurrentItem(2, false);
-        Field field = ViewPager.class.getDeclaredField("mOnPageChangeListener");
-        field.setAccessible(true);
-        ((ViewPager.OnPageChangeListener) field.get(activity.pager)).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        swipeTo(activity.pager, 2);
         monday.add(Calendar.DATE, 7);
         assertEquals(1, activity.pager.getCurrentItem());
         assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getNote());

@@ -15,11 +15,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.cyvalix.WeekPlanApp;
 import com.cyvalix.activity.AppTestBase;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +38,10 @@ public class SyncServiceTest extends AppTestBase {
 
     @Test
     public void syncServiceRunsARoundEvery180Seconds() throws Exception {
-        String today = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
-                .put(new JSONObject().put("date", today).put("desc", "From tablet").put("time", "23:59")
-                        .put("timeset", 0).put("active", 1).put("created", 1000).put("modified", 1000))));
+        uploadFromOtherDevice(uid, "From tablet", "23:59", 0);
         prefs().edit().putInt("userId", uid).commit();
-        insertTodo(today, "From phone", 1);
+        insertTodo(TODAY, "From phone", 1);
         final List<Boolean> progress = new ArrayList<Boolean>();
         app.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -63,7 +57,7 @@ public class SyncServiceTest extends AppTestBase {
 
         assertEquals("[true, false]", progress.toString());
         assertEquals(2, server.rowsOf(uid).size());
-        assertTrue(todos().contains(today + "|From tablet|23:59|0|1|0\n"));
+        assertTrue(todos().contains(TODAY + "|From tablet|23:59|0|1|0\n"));
         assertTrue(prefs().getLong("last_sync", 0) > 0);
         assertTrue(service.handler.hasCallbacks(service.syncRunnable));
 
