@@ -93,9 +93,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logInStoresUserAndFirstDayAndOpensDashboard() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.MONDAY);
+        uploadFromOtherDevice(uid, "From tablet", "23:59", 0, 0);
         LoginActivity activity = logIn("ann", "secret");
         assertEquals(uid, prefs().getInt("userId", 0));
         assertEquals(Calendar.MONDAY, prefs().getInt("firstDayOfWeek", 0));
+        assertEquals("", todos());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -104,7 +106,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void subscriberLogInBringsTheServersRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        uploadFromOtherDevice(uid, "From tablet", "9:05", 1);
+        uploadFromOtherDevice(uid, "From tablet", "9:05", 1, 0);
+        uploadFromOtherDevice(uid, "Removed", "23:59", 0, 1);
         BillingHelper.setOwnedPurchase(ownedPurchase());
         logIn("ann", "secret");
         assertTrue(prefs().getBoolean("is_subscribed", false));
@@ -137,7 +140,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void manualSyncUploadsAndMergesRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        uploadFromOtherDevice(uid, "From tablet", "23:59", 0);
+        uploadFromOtherDevice(uid, "From tablet", "23:59", 0, 0);
         insertTodo(TODAY, "From phone", 1);
         DashboardActivity activity = dashboardOf(uid);
         openSyncFromAccountMenu(activity);

@@ -44,6 +44,7 @@ import syncserver.SyncServerStub;
 public abstract class AppTestBase {
     protected static final String TODAY = WeekPlanApp.isoDateFormat.format(Calendar.getInstance().getTime());
     protected SyncServerStub server;
+    private long created = 1000;
 
     @Before
     public void startServer() throws Exception {
@@ -90,10 +91,11 @@ public abstract class AppTestBase {
     }
 
     /** Stores a row on the server as another device of the user would upload it. */
-    protected void uploadFromOtherDevice(int uid, String desc, String time, int timeSet) throws Exception {
+    protected void uploadFromOtherDevice(int uid, String desc, String time, int timeSet, int deleted) throws Exception {
+        created++;
         post(new JSONObject().put("rtype", 2).put("uid", uid).put("lastsync", 0).put("data", new JSONArray()
-                .put(new JSONObject().put("date", TODAY).put("desc", desc).put("time", time)
-                        .put("timeset", timeSet).put("active", 1).put("created", 1000).put("modified", 1000))));
+                .put(new JSONObject().put("date", TODAY).put("desc", desc).put("time", time).put("timeset", timeSet)
+                        .put("active", 1).put("deleted", deleted).put("created", created).put("modified", created))));
     }
 
     /** Swipes the pager to a side page and lets it settle. */

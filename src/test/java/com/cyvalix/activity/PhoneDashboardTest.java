@@ -133,6 +133,18 @@ public class PhoneDashboardTest extends AppTestBase {
     }
 
     @Test
+    public void fourDigitTimeIsReadAndAnInvalidOneStaysUntimed() {
+        start();
+        EditText input = (EditText) row(lockedPosition()).findViewById(R.id.edit_todo);
+        input.setText("0930 Gym");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        input = (EditText) row(lockedPosition()).findViewById(R.id.edit_todo);
+        input.setText("2400 Late");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(TODAY + "|Gym |09:30|1|1|0\n" + TODAY + "|2400 Late|23:59|0|1|0\n", todos());
+    }
+
+    @Test
     public void tappingADayMovesTheLockAndShowsItsInput() {
         start();
         int other = lockedPosition() == 0 ? 1 : 0;

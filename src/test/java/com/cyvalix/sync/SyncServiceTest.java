@@ -39,7 +39,7 @@ public class SyncServiceTest extends AppTestBase {
     @Test
     public void syncServiceRunsARoundEvery180Seconds() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        uploadFromOtherDevice(uid, "From tablet", "23:59", 0);
+        uploadFromOtherDevice(uid, "From tablet", "23:59", 0, 0);
         prefs().edit().putInt("userId", uid).commit();
         insertTodo(TODAY, "From phone", 1);
         final List<Boolean> progress = new ArrayList<Boolean>();
