@@ -371,18 +371,16 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		pager = (ViewPager) findViewById(R.id.pager);
 
-		// The neighbouring weeks are offset by WEEK_OF_YEAR plus or minus one. Calendar is lenient
-		// by default, so going past the first or last week rolls into the adjacent year.
+		// The neighbouring weeks are one week back and one week ahead; add() rolls into the
+		// adjacent year where needed.
 		currentWeek = Calendar.getInstance(Locale.getDefault());
 
 		previousWeek = Calendar.getInstance(Locale.getDefault());
 		nextWeek = Calendar.getInstance(Locale.getDefault());
 
-		previousWeek.set(Calendar.WEEK_OF_YEAR,
-				currentWeek.get(Calendar.WEEK_OF_YEAR) - 1);
+		previousWeek.add(Calendar.WEEK_OF_YEAR, -1);
 
-		nextWeek.set(Calendar.WEEK_OF_YEAR,
-				currentWeek.get(Calendar.WEEK_OF_YEAR) + 1);
+		nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
 
 		Log.v("weekplan",
 				"CurWeek:" + WeekPlanApp.isoDateFormat.format(currentWeek.getTime()));

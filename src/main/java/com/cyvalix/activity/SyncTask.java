@@ -45,6 +45,7 @@ class SyncTask extends AsyncTask<Void, Integer, Integer> {
                     String desc = cursor.getString(cursor.getColumnIndex("desc"));
                     String time = cursor.getString(cursor.getColumnIndex("time"));
                     int syncStatus = cursor.getInt(cursor.getColumnIndex("active"));
+                    int deleted = cursor.getInt(cursor.getColumnIndex("deleted"));
                     int timeset = cursor.getInt(cursor.getColumnIndex("time_set"));
                     long created = cursor.getLong(cursor.getColumnIndex("created"));
                     long modified = cursor.getLong(cursor.getColumnIndex("modified"));
@@ -56,6 +57,7 @@ class SyncTask extends AsyncTask<Void, Integer, Integer> {
                     dataObj.put("modified", modified);
                     dataObj.put("created", created);
                     dataObj.put("active", syncStatus);
+                    dataObj.put("deleted", deleted);
                     dataObj.put("localId", id);
                     dataArray.put(dataObj);
                     cursor.moveToNext();

@@ -59,6 +59,8 @@ class SyncTask2 extends AsyncTask<Void, Void, Integer> {
 							.getColumnIndex("time"));
 					int active = newToDoCursor.getInt(newToDoCursor
 							.getColumnIndex("active"));
+					int deleted = newToDoCursor.getInt(newToDoCursor
+							.getColumnIndex("deleted"));
 					int timeSet = newToDoCursor.getInt(newToDoCursor
 							.getColumnIndex("time_set"));
 					long created = newToDoCursor.getLong(newToDoCursor
@@ -75,6 +77,7 @@ class SyncTask2 extends AsyncTask<Void, Void, Integer> {
 					rec.put("modified", modified);
 					rec.put("created", created);
 					rec.put("active", active);
+					rec.put("deleted", deleted);
 					rec.put("localId", id);
 					data.put(rec);
 					newToDoCursor.moveToNext();

@@ -36,7 +36,7 @@ public class TodoStore {
 
     /**
      * Returns 1 when the source row exists and 0 otherwise. The copy gets a new _id, keeps time
-     * and time_set, starts active and gets a fresh modified stamp.
+     * and time_set, starts active and gets fresh created and modified stamps, as insertEntry gives.
      */
     public int copyEntry(int entryId,String destinationDate) {
         int result = 0;
@@ -55,6 +55,7 @@ public class TodoStore {
             todoData.put("time", timeFrom);
             todoData.put("time_set", isTimeSet);
             todoData.put("active", 1);
+            todoData.put("created", WeekPlanApp.nowSeconds());
             todoData.put("modified", WeekPlanApp.nowSeconds());
 
             db.insert("todo", null, todoData);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -131,36 +130,36 @@ public class AccountTest extends AppTestBase {
         return activity;
     }
 
-    private void openSyncFromAccountMenu(Activity activity) {
-        clickMenu(activity, R.id.action_logout);
-        clickDialogItem(1);
-        clickDialogItem(1);
-    }
-
     @Test
     public void manualSyncUploadsAndMergesRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
         uploadFromOtherDevice(uid, "From tablet", "23:59", 0, 0);
-        insertTodo(TODAY, "From phone", 1);
+        insertTodo(TODAY, "From phone", 0);
         DashboardActivity activity = dashboardOf(uid);
+        clickMenu(activity, R.id.action_clear_todo);
         openSyncFromAccountMenu(activity);
         assertEquals("Sync successful", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.rowsOf(uid).size());
         assertEquals("From phone", server.rowsOf(uid).get(1).getString("description"));
+        assertEquals(1, server.rowsOf(uid).get(1).getInt("deleted"));
         assertTrue(todos().contains(TODAY + "|From tablet|23:59|0|1|0\n"));
+        assertTrue(todos().contains(TODAY + "|From phone|23:59|0|0|1\n"));
         assertTrue(prefs().getLong("last_sync", 0) > 0);
     }
 
     @Test
     public void manualSyncFromTwoPaneDashboard() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
-        insertTodo(TODAY, "From phone", 1);
+        insertTodo(TODAY, "From phone", 0);
         prefs().edit().putInt("userId", uid).commit();
         DashboardTwoPaneActivity activity = Robolectric.buildActivity(DashboardTwoPaneActivity.class).setup().get();
         idle();
+        clickMenu(activity, R.id.action_clear_todo);
         openSyncFromAccountMenu(activity);
         assertEquals("Sync successful", ShadowToast.getTextOfLatestToast());
         assertEquals("From phone", server.rowsOf(uid).get(0).getString("description"));
+        assertEquals(1, server.rowsOf(uid).get(0).getInt("deleted"));
+        assertEquals(TODAY + "|From phone|23:59|0|0|1\n", todos());
         assertTrue(prefs().getLong("last_sync", 0) > 0);
     }
 

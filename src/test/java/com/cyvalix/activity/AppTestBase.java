@@ -150,6 +150,13 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Account menu -> Sync -> Sync. */
+    protected static void openSyncFromAccountMenu(Activity activity) {
+        clickMenu(activity, R.id.action_logout);
+        clickDialogItem(1);
+        clickDialogItem(1);
+    }
+
     /** Taps a row of the dialog shown last (account or subscribe menu). */
     protected static void clickDialogItem(int position) {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.cyvalix.R;
 import com.cyvalix.WeekPlanApp;
+import com.cyvalix.db.TodoStore;
 import com.cyvalix.model.PlanSettings;
 import com.cyvalix.twopane.CalendarWeekFragment;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -224,6 +227,26 @@ public class PhoneDashboardTest extends AppTestBase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Call Bob", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void copiedTodoIsSyncedOnce() throws Exception {
+        int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
+        prefs().edit().putInt("userId", uid).commit();
+        long id = insertTodo(TODAY, "Call Bob", 1);
+        TodoStore store = new TodoStore(RuntimeEnvironment.getApplication()).open();
+        ContentValues earlier = new ContentValues();
+        earlier.put("created", 1000);
+        store.updateEntry(earlier, (int) id);
+        store.close();
+        start();
+        int today = lockedPosition();
+        longPress(todoView(today, 0));
+        clickQuickMenu(activity, R.id.action_copy);
+        row(today).findViewById(R.id.btn_day).performLongClick();
+        openSyncFromAccountMenu(activity);
+        assertEquals(TODAY + "|Call Bob|23:59|0|1|0\n" + TODAY + "|Call Bob|23:59|0|1|0\n", todos());
+        assertEquals(2, server.rowsOf(uid).size());
     }
 
     @Test
