@@ -322,7 +322,9 @@ public class DashboardActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The three week pages are built anew below and kept in days, so saved pages are not
+		// restored beside them.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Window window = getWindow();

@@ -172,7 +172,9 @@ public class DashboardTwoPaneActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The three week pages are built anew below and kept in days, so saved pages are not
+		// restored beside them.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

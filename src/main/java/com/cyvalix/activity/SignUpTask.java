@@ -48,9 +48,8 @@ class SignUpTask extends AsyncTask<Void, Integer, Integer> {
         if (result == 1) {
             activity.runOnUiThread(new SignUpSuccessRunnable(this));
             activity.prefs.edit()
-                 .putString("userName", activity.usernameInput.getText().toString()).commit();
-            activity.prefs.edit()
-                 .putString("password", activity.passwordInput.getText().toString()).commit();
+                 .putString("userName", activity.usernameInput.getText().toString().trim()).commit();
+            activity.prefs.edit().remove("password").commit();
             activity.prefs.edit().putInt("firstDayOfWeek",activity.firstDayOfWeek).commit();
             activity.finish();
         } else

@@ -86,6 +86,7 @@ class PasteLongClickListener implements View.OnLongClickListener {
 			notifyChange = true;
 
 		}
+		weekstore.close();
 
 		if (finishActivity) {
 

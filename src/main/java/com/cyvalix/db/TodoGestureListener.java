@@ -138,7 +138,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// to its full text. An untruncated, unselected row toggles done. A selected, expanded row
 		// toggles done and redraws the list.
 		if (row.isEnabled() && row.isSelected() == false
-				&& row.getTitleView().getLayout().getEllipsisCount(1) != 0) {
+				&& row.getTitleView().getLayout().getEllipsisCount(0) != 0) {
 			// A done row tapped while truncated is only reactivated; a second tap expands it.
 			if (row.isActive() == false) {
 				row.toggleActive();
@@ -169,7 +169,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 			}
 		} else if (row.isSelected() == false
-				&& row.getTitleView().getLayout().getEllipsisCount(1) == 0) {
+				&& row.getTitleView().getLayout().getEllipsisCount(0) == 0) {
 
 			row.toggleActive();
 

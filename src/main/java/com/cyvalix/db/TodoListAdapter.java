@@ -1,6 +1,5 @@
 package com.cyvalix.db;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -377,13 +376,14 @@ public class TodoListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns true for an empty string, so callers check the length first.
+     * Returns true for an empty string, so callers check the length first. Ten digits or more
+     * may not fit an int, so they don't count.
      */
     public static boolean isNumeric(String str) {
         for (char c : str.toCharArray()) {
             if (!Character.isDigit(c)) return false;
         }
-        return true;
+        return str.length() < 10;
     }
 
     final void deleteEntry(int id) {
@@ -501,7 +501,7 @@ public class TodoListAdapter extends ArrayAdapter {
                 notifyDataSetChanged();
 
                 InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 

@@ -61,6 +61,9 @@ public class TodoStore {
             db.insert("todo", null, todoData);
             result = 1;
         }
+        if (c != null) {
+            c.close();
+        }
         return result;
     }
 
@@ -138,7 +141,11 @@ public class TodoStore {
 
         Cursor c = db.rawQuery(selectQuery, null);
 
-        return c != null && c.getCount() > 0;
+        boolean found = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
+        return found;
     }
 
     public Cursor queryByDate(String date) {

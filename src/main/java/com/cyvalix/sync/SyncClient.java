@@ -205,7 +205,9 @@ public class SyncClient {
 							}
 							database.markTransactionSuccessful();
 						} catch (Exception e) {
+							// rolled back: last_sync stays, so these rows are fetched again
 							Log.d( "weekplan", e.getMessage());
+							return 0;
 						} finally {
 							database.endTransaction();
 							database.close();
@@ -290,7 +292,8 @@ public class SyncClient {
 								}
 								database.markTransactionSuccessful();
 							} catch (Exception e) {
-								// keep going; last sync time is still stored below
+								// rolled back: last_sync stays, so these rows are fetched again
+								return ret;
 							} finally {
 								database.endTransaction();
 								database.close();

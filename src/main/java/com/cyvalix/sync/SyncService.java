@@ -48,8 +48,12 @@ public class SyncService extends Service {
 	public void onDestroy() {
 
 		Log.v( "", "Service stoped");
-		// Drops the pending sync so nothing runs after the service is gone.
+		// Drops the pending sync and cancels a running one, so nothing runs after the service is
+		// gone.
 		handler.removeCallbacks( syncRunnable);
+		if (syncTask != null) {
+			syncTask.cancel( true);
+		}
 
 	}
 

@@ -44,6 +44,10 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 		this.calendar = calendar;
 	}
 
+	public CalendarWeekFragment() {
+		this(Calendar.getInstance(Locale.getDefault()));
+	}
+
 	public static CalendarWeekFragment newInstance(Calendar calendar) {
 		CalendarWeekFragment tdf = new CalendarWeekFragment(calendar);
 		return tdf;

@@ -108,7 +108,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             if(!iterator.hasNext())
             {
                 // Paint flag 16 is the strike-through flag
-                if(selected.isEnabled() && !selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(1) != 0)
+                if(selected.isEnabled() && !selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(0) != 0)
                 {
                     if(!selected.isActive())
                     {
@@ -131,7 +131,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                         selected.getTitleView().setSingleLine(false);
                     }
                 } else
-                if(!selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(1) == 0)
+                if(!selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(0) == 0)
                 {
                     // This branch is for a collapsed entry with nothing ellipsized. Each tap flips
                     // active: an inactive entry is struck through and gray, an active one is plain

@@ -68,6 +68,10 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		this.calendar = cal;
 	}
 
+	public TwoPaneWeekFragment() {
+		this(Calendar.getInstance(Locale.getDefault()));
+	}
+
 	public static TwoPaneWeekFragment newInstance(Calendar cal) {
 		return new TwoPaneWeekFragment(cal);
 	}
@@ -501,14 +505,15 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	}
 
 	/**
-	 * An empty string counts as numeric. Callers check the length first.
+	 * An empty string counts as numeric. Callers check the length first. Ten digits or more
+	 * may not fit an int, so they don't count.
 	 */
 	public static boolean isNumeric(String str) {
 		for (char c : str.toCharArray()) {
 			if (!Character.isDigit(c))
 				return false;
 		}
-		return true;
+		return str.length() < 10;
 	}
 
 	/**

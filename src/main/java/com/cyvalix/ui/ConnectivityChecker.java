@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 
 public class ConnectivityChecker {
 	/**
-	 * True when the active, wifi or mobile network is connected or connecting. A null from any of
-	 * the three lookups returns false at once.
+	 * True when the active, wifi or mobile network is connected or connecting. A null active
+	 * network returns false at once; a missing wifi or mobile network counts as not connected.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -26,15 +26,13 @@ public class ConnectivityChecker {
 			cM = activeInfo.isConnectedOrConnecting();
 			// Type 1 is ConnectivityManager.TYPE_WIFI; type 0 below is TYPE_MOBILE.
 			NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-			if (wifiInfo == null) {
-				return false;
+			if (wifiInfo != null) {
+				cM0 = wifiInfo.isConnectedOrConnecting();
 			}
-			cM0 = wifiInfo.isConnectedOrConnecting();
 			NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-			if (mobileInfo == null) {
-				return false;
+			if (mobileInfo != null) {
+				cM1 = mobileInfo.isConnectedOrConnecting();
 			}
-			cM1 = mobileInfo.isConnectedOrConnecting();
 		} catch (NullPointerException e) {
 			System.out.println(e.getMessage());
 		}

@@ -19,10 +19,14 @@ public class KeyAwareEditText extends EditText {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (textListener != null)) {
 			textListener.onBackPressedWithText(this, getText().toString());
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	private TextCommitListener textListener;
+
+	public void setTextCommitListener(final TextCommitListener listener) {
+		textListener = listener;
+	}
 
 	@Override
 	public InputConnection onCreateInputConnection(final EditorInfo outAttrs) {

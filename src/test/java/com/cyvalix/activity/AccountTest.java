@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -58,7 +60,7 @@ public class AccountTest extends AppTestBase {
         SignUpActivity first = signUp("ann", "secret", 1);
         assertEquals("Sign up successful", ShadowToast.getTextOfLatestToast());
         assertEquals("ann", prefs().getString("userName", null));
-        assertEquals("secret", prefs().getString("password", null));
+        assertFalse(prefs().contains("password"));
         assertEquals(Calendar.MONDAY, prefs().getInt("firstDayOfWeek", 0));
         assertTrue(first.isFinishing());
 
@@ -166,6 +168,12 @@ public class AccountTest extends AppTestBase {
     @Test
     public void manualSyncReportsRefusalUnreachableServerAndOffline() throws Exception {
         DashboardActivity activity = dashboardOf(99);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
         openSyncFromAccountMenu(activity);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
 
@@ -173,7 +181,6 @@ public class AccountTest extends AppTestBase {
         openSyncFromAccountMenu(activity);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ShadowToast.reset();
         openSyncFromAccountMenu(activity);

@@ -103,6 +103,17 @@ public class PhoneDashboardTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedDashboardShowsAndSwipesItsWeeks() throws Exception {
+        prefs().edit().putInt("firstDayOfWeek", Calendar.MONDAY).commit();
+        activity = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
+        idle();
+        String monday = day(1, 0).getNote();
+        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+        swipeTo(activity.pager, 2);
+        assertEquals(monday, day(0, 0).getNote());
+    }
+
+    @Test
     public void addTodoByDoneKeyAndDayButton() {
         start();
         int today = lockedPosition();
@@ -115,7 +126,6 @@ public class PhoneDashboardTest extends AppTestBase {
         View row = row(today);
         input = (EditText) row.findViewById(R.id.edit_todo);
         input.setText("9:30 45 Gym");
-        shadowOf(activity).setCurrentFocus(input); // the host keeps focus apart from the views
         row.findViewById(R.id.btn_day).performClick();
         assertEquals(TODAY + "|Buy milk|23:59|0|1|0\n" + TODAY + "|Gym |9:30|1|1|0\n", todos());
         Intent event = shadowOf(activity).getNextStartedActivity();

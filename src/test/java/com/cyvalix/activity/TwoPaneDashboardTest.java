@@ -120,6 +120,16 @@ public class TwoPaneDashboardTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedDashboardShowsAndSwipesItsWeeks() throws Exception {
+        activity = Robolectric.buildActivity(DashboardTwoPaneActivity.class).setup().recreate().get();
+        idle();
+        String first = day(1, 0).getNote();
+        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+        swipeTo(activity.pager, 2);
+        assertEquals(first, day(0, 0).getNote());
+    }
+
+    @Test
     public void tappingADayNameMovesTheLock() {
         start();
         int other = lockedPosition() == 0 ? 1 : 0;

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -63,6 +64,33 @@ public class SyncServiceTest extends AppTestBase {
 
         controller.destroy();
         assertFalse(service.handler.hasCallbacks(service.syncRunnable));
+    }
+
+    @Test
+    public void stoppingTheServiceCancelsARunningRound() {
+        List<Runnable> running = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
+        SyncService service = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        assertEquals(1, running.size());
+        controller.destroy();
+        running.get(0).run();
+        idle();
+        assertFalse(service.handler.hasCallbacks(service.syncRunnable));
+    }
+
+    @Test
+    public void aRowThatFailsToMergeLeavesLastSyncForTheNextRound() {
+        prefs().edit().putBoolean("is_subscribed", true).commit();
+        SyncClient client = new SyncClient(app);
+        String rows = ",\"hasdata\":1,\"data\":[{\"local_id\":1,\"id\":1,\"date\":\"" + TODAY
+                + "\",\"description\":\"Gym\",\"time_set\":0,\"active\":1,\"deleted\":0,\"created\":5,\"modified\":5},{\"id\":2}]}";
+        assertEquals(0, client.parseSyncResponse("{\"rtime\":1,\"rvalue\":1,\"lastmodified\":500" + rows));
+        assertEquals(1, client.parseSubscribedSyncResponse(
+                "{\"rtime\":1,\"rvalue\":1,\"lastmodified\":500,\"uId\":7,\"weekFirstDay\":1" + rows));
+        assertFalse(prefs().contains("last_sync"));
+        assertEquals("", todos());
     }
 
     @Test
