@@ -90,7 +90,7 @@ public class SyncClient {
 
 			// Send request
 			DataOutputStream wr = new DataOutputStream( urlConnection.getOutputStream());
-			wr.writeBytes( request);
+			wr.write( request.getBytes( "UTF-8"));
 			wr.flush();
 			wr.close();
 

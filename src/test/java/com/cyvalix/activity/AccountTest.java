@@ -136,16 +136,16 @@ public class AccountTest extends AppTestBase {
     public void manualSyncUploadsAndMergesRows() throws Exception {
         int uid = signUpOnServer("ann", "secret", Calendar.SUNDAY);
         uploadFromOtherDevice(uid, "From tablet", "23:59", 0, 0);
-        insertTodo(TODAY, "From phone", 0);
+        insertTodo(TODAY, "Café", 0);
         DashboardActivity activity = dashboardOf(uid);
         clickMenu(activity, R.id.action_clear_todo);
         openSyncFromAccountMenu(activity);
         assertEquals("Sync successful", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.rowsOf(uid).size());
-        assertEquals("From phone", server.rowsOf(uid).get(1).getString("description"));
+        assertEquals("Café", server.rowsOf(uid).get(1).getString("description"));
         assertEquals(1, server.rowsOf(uid).get(1).getInt("deleted"));
         assertTrue(todos().contains(TODAY + "|From tablet|23:59|0|1|0\n"));
-        assertTrue(todos().contains(TODAY + "|From phone|23:59|0|0|1\n"));
+        assertTrue(todos().contains(TODAY + "|Café|23:59|0|0|1\n"));
         assertTrue(prefs().getLong("last_sync", 0) > 0);
     }
 
