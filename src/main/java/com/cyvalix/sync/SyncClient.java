@@ -82,7 +82,8 @@ public class SyncClient {
 			urlConnection.setRequestMethod( "POST");
 			urlConnection.setRequestProperty( "Content-Type", "application/json");
 			urlConnection.setRequestProperty( "Accept", "application/json");
-			urlConnection.setRequestProperty( "Content-Length", "" + Integer.toString( request.getBytes().length));
+			byte[] body = request.getBytes( "UTF-8");
+			urlConnection.setRequestProperty( "Content-Length", "" + Integer.toString( body.length));
 			urlConnection.setRequestProperty( "Content-Language", "en-US");
 			urlConnection.setUseCaches( false);
 			urlConnection.setDoInput( true);
@@ -90,7 +91,7 @@ public class SyncClient {
 
 			// Send request
 			DataOutputStream wr = new DataOutputStream( urlConnection.getOutputStream());
-			wr.write( request.getBytes( "UTF-8"));
+			wr.write( body);
 			wr.flush();
 			wr.close();
 
