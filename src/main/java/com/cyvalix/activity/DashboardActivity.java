@@ -239,7 +239,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
 
 		// Back scans the current page's sections up to the first locked one. If a row there was
 		// selected or editing, Back only clears that and refreshes the page. Otherwise it finishes
-		// when a scanned section reported isSubscribed; if none did, it rebuilds the pager around
+		// when a scanned section is today; if none was, it rebuilds the pager around
 		// today's week.
 		CalendarWeekFragment curPage = (CalendarWeekFragment) pagerAdapter
 				.getItem(pager.getCurrentItem());
@@ -252,7 +252,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
 
 			PlanSettings section = adapter.getEntry(i);
 
-			if (section.isSubscribed()) {
+			if (section.isToday()) {
 				finishActivity = true;
 			}
 

@@ -47,7 +47,7 @@ class PasteLongClickListener implements View.OnLongClickListener {
 
 			cv.put("desc", WeekPlanApp.appLabel);
 
-			cv.put("date", section.getNote());
+			cv.put("date", section.getDate());
 			cv.put("time", "23:59");
 
 			cv.put("time_set", 0);
@@ -68,7 +68,7 @@ class PasteLongClickListener implements View.OnLongClickListener {
 
 			// A copy leaves the source row in place, while a cut below moves it by rewriting only
 			// its date.
-			weekstore.copyEntry(DashboardActivity.copiedId, section.getNote());
+			weekstore.copyEntry(DashboardActivity.copiedId, section.getDate());
 
 			DashboardActivity.copyPending = false;
 			DashboardActivity.copiedId = -1;
@@ -77,7 +77,7 @@ class PasteLongClickListener implements View.OnLongClickListener {
 		} else if (DashboardActivity.cutPending
 				&& DashboardActivity.copiedId != -1) {
 			ContentValues cv = new ContentValues();
-			cv.put("date", section.getNote());
+			cv.put("date", section.getDate());
 
 			weekstore.updateEntry(cv, DashboardActivity.copiedId);
 

@@ -69,7 +69,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onDoubleTap(MotionEvent e) {
 		for (EditorState editorstate : (ArrayList<EditorState>) rows) {
 			editorstate.setEnabled(true);
-			if (row.getIndex() != editorstate.getIndex()) {
+			if (row.getId() != editorstate.getId()) {
 				editorstate.setSelected(false);
 			}
 
@@ -112,7 +112,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// acts, and every title collapses to one ellipsized line.
 		for (EditorState editorstate : (ArrayList<EditorState>) rows) {
 			editorstate.setEnabled(true);
-			if (row.getIndex() != editorstate.getIndex()) {
+			if (row.getId() != editorstate.getId()) {
 				editorstate.setSelected(false);
 				if (editorstate.isFocused()) {
 					final EditText input = editorstate.getInputView();

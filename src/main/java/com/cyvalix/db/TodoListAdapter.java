@@ -60,32 +60,32 @@ public class TodoListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Opens its own store per call. Timed rows display as "time desc" and are read-only. On a
-     * subscribed day a timed entry is editable once its time has passed today: at 14:00, 09:30 is
-     * editable and 16:00 is not. Every other entry follows isPremium.
+     * Opens its own store per call. Timed rows display as "time desc". Today a timed entry is
+     * past once its time has passed: at 14:00, 09:30 is past and 16:00 is not. Every other entry
+     * follows the day's isPast.
      */
     private ArrayList loadEntries(PlanSettings thisSettings) {
         TodoStore store = new TodoStore(context);
         store.open();
         ArrayList<EditorState> newList = new ArrayList<EditorState>();
-        Cursor entries = store.queryByDate(thisSettings.getNote());
+        Cursor entries = store.queryByDate(thisSettings.getDate());
 
         if (entries.getCount() > 0) {
             entries.moveToFirst();
             while (!entries.isAfterLast()) {
                 EditorState entry = new EditorState();
                 boolean isTimeSet = entries.getInt(entries.getColumnIndex("time_set")) == 1;
-                entry.setReadOnly(isTimeSet);
+                entry.setTimed(isTimeSet);
                 String desc = entries.getString(entries.getColumnIndex("desc"));
                 if (isTimeSet) {
                     String time = entries.getString(entries.getColumnIndex("time"));
                     desc = time + " " + desc;
                 }
                 entry.setText(desc);
-                entry.setIndex(entries.getInt(entries.getColumnIndex("_id")));
+                entry.setId(entries.getInt(entries.getColumnIndex("_id")));
                 entry.setActive(entries.getInt(entries.getColumnIndex("active")) == 1);
                 entry.setEnabled(true);
-                if (thisSettings.isSubscribed() && isTimeSet) {
+                if (thisSettings.isToday() && isTimeSet) {
                     String time = entries.getString(entries.getColumnIndex("time"));
                     GregorianCalendar today = new GregorianCalendar();
                     // Only reached for time_set 1 rows, which saveEntry writes only after the time
@@ -98,10 +98,10 @@ public class TodoListAdapter extends ArrayAdapter {
                     Calendar fromTodoTime = Calendar.getInstance();
                     fromTodoTime.set(Calendar.HOUR_OF_DAY, hourFrom);
                     fromTodoTime.set(Calendar.MINUTE, minutesFrom);
-                    entry.setEditable(fromTodoTime.before(today));
+                    entry.setPast(fromTodoTime.before(today));
                 }
                 else{
-                    entry.setEditable(thisSettings.isPremium());
+                    entry.setPast(thisSettings.isPast());
                 }
 
                 newList.add(entry);
@@ -162,9 +162,9 @@ public class TodoListAdapter extends ArrayAdapter {
                 if (timeFrom.contains(":") && timeFrom.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && timeDuration.length() != 0) {
                     beginTime = new GregorianCalendar();
                     try {
-                        // If the day's note does not parse, beginTime keeps today's date and only
+                        // If the day's date does not parse, beginTime keeps today's date and only
                         // hour and minute are set.
-                        beginTime.setTime(WeekPlanApp.isoDateFormat.parse(thisSettings.getNote()));
+                        beginTime.setTime(WeekPlanApp.isoDateFormat.parse(thisSettings.getDate()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -206,7 +206,7 @@ public class TodoListAdapter extends ArrayAdapter {
                     if (timeFromEdit.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && timeDuration.length() != 0) {
                         beginTime = new GregorianCalendar();
                         try {
-                            beginTime.setTime(WeekPlanApp.isoDateFormat.parse(thisSettings.getNote()));
+                            beginTime.setTime(WeekPlanApp.isoDateFormat.parse(thisSettings.getDate()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -260,7 +260,7 @@ public class TodoListAdapter extends ArrayAdapter {
             }
 
             bundle.put("desc", title);
-            bundle.put("date", thisSettings.getNote());
+            bundle.put("date", thisSettings.getDate());
 
             // The entry is stored before the calendar screen is opened.
             store.insertEntry("todo", bundle);
@@ -280,18 +280,18 @@ public class TodoListAdapter extends ArrayAdapter {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final TextView todoText = new TextView(context);
 
-            todoText.setId(entry.getIndex());
+            todoText.setId(entry.getId());
             todoText.setPadding(10, 10, 10, 10);
             todoText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_activated_background));
 
-            // Editable entries are gray and others white. Inactive entries are forced gray below.
-            if (entry.isEditable())
+            // Past entries are gray and others white. Inactive entries are forced gray below.
+            if (entry.isPast())
                 todoText.setTextColor(context.getResources().getColor(R.color.Gray));
             else
                 todoText.setTextColor(context.getResources().getColor(R.color.White));
 
             todoText.setLayoutParams(param);
-            if (entry.isReadOnly()) {
+            if (entry.isTimed()) {
                 SpannableString spanString = new SpannableString(entry.getText());
                 // Set the text color for first 5 characters
                 spanString.setSpan(new ForegroundColorSpan(Color.GRAY), 0, 5, 0);
@@ -302,7 +302,7 @@ public class TodoListAdapter extends ArrayAdapter {
             entry.setTitleView(todoText);
 
             final KeyAwareEditText input = new BackKeyEditText(this, context);
-            input.setId(entry.getIndex());
+            input.setId(entry.getId());
             input.setPadding(10, 10, 10, 10);
             input.setTextColor(context.getResources().getColor(R.color.White));
             input.setLayoutParams(param);
@@ -437,7 +437,7 @@ public class TodoListAdapter extends ArrayAdapter {
 
         SpannableString dateLabel = null;
         try {
-            String dateLabelStr = WeekPlanApp.dayMonthFormat.format(WeekPlanApp.isoDateFormat.parse(thisSettings.getNote()));
+            String dateLabelStr = WeekPlanApp.dayMonthFormat.format(WeekPlanApp.isoDateFormat.parse(thisSettings.getDate()));
             dateLabelStr = thisSettings.getLabel().toUpperCase(Locale.getDefault()) + " " + dateLabelStr;
             dateLabel = new SpannableString(dateLabelStr);
 
@@ -451,7 +451,7 @@ public class TodoListAdapter extends ArrayAdapter {
             e.printStackTrace();
         }
 
-        if (thisSettings.isSubscribed()) {
+        if (thisSettings.isToday()) {
             dayButton.setText(context.getString(R.string.today));
             dayLabel.setTextColor(context.getResources().getColorStateList(R.color.white_btn_text));
         } else {
@@ -461,7 +461,7 @@ public class TodoListAdapter extends ArrayAdapter {
         dayLabel.setText(dateLabel);
 
         try {
-            String dateInputStr = WeekPlanApp.longDateFormat.format(WeekPlanApp.isoDateFormat.parse(thisSettings.getNote()));
+            String dateInputStr = WeekPlanApp.longDateFormat.format(WeekPlanApp.isoDateFormat.parse(thisSettings.getDate()));
 
             // Builds the hint as " day month, #week" followed by the WeekPlan string.
             String hintLabel[] = dateInputStr.split(",");

@@ -4,21 +4,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Per-row editor flags plus the views bound to that row. Active and enabled start true, editable
- * starts false, and index is 0 until set.
+ * Per-row editor flags plus the views bound to that row. Active and enabled start true, past
+ * starts false, and id is 0 until set.
  */
 public class EditorState {
 
 	private boolean active = true;
-	private boolean editable;
+	private boolean past;
 	private boolean changed = false;
 	private boolean enabled = true;
 	private boolean focused = false;
 	private boolean selected = false;
 	private boolean pending = false;
-	private boolean readOnly = false;
+	private boolean timed = false;
 
-	private int index;
+	private int id;
 
 	private String text = "";
 	/**
@@ -27,8 +27,8 @@ public class EditorState {
 	private TextView titleView;
 	private EditText inputView;
 
-	public void setIndex(final int index) {
-		this.index = index;
+	public void setId(final int id) {
+		this.id = id;
 	}
 
 	public void setInputView(final EditText inputView) {
@@ -79,8 +79,8 @@ public class EditorState {
 		return selected;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getId() {
+		return id;
 	}
 
 	/**
@@ -98,19 +98,19 @@ public class EditorState {
 		return inputView;
 	}
 
-	public void setEditable(final boolean editable) {
-		this.editable = editable;
+	public void setPast(final boolean past) {
+		this.past = past;
 	}
 
-	public boolean isEditable() {
-		return editable;
+	public boolean isPast() {
+		return past;
 	}
 
-	public void setReadOnly(final boolean readOnly) {
-		this.readOnly = readOnly;
+	public void setTimed(final boolean timed) {
+		this.timed = timed;
 	}
 
-	public boolean isReadOnly() {
-		return readOnly;
+	public boolean isTimed() {
+		return timed;
 	}
 }

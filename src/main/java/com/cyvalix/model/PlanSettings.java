@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Plain settings holder. Label and note start as empty strings rather than null, and the entries
- * list is created once and never replaced.
+ * One day of a week page. Label (the weekday name) and date start as empty strings rather than
+ * null, and the entries list is created once and never replaced.
  */
 public class PlanSettings {
 
 	private String label = "";
-	private String note = "";
+	private String date = "";
 
 	private boolean enabled = true;
 	private boolean locked = false;
@@ -18,9 +18,9 @@ public class PlanSettings {
 	private boolean showWeekends = true;
 	private boolean showTimes = false;
 	private boolean compact = false;
-	private boolean subscribed = false;
-	private boolean premium = false;
-	private int weekFirstDay = 0;
+	private boolean today = false;
+	private boolean past = false;
+	private int dayIndex = 0;
 	private Calendar calendar;
 	private ArrayList entries = new ArrayList();
 
@@ -36,20 +36,20 @@ public class PlanSettings {
 		this.calendar = calendar;
 	}
 
-	public void setWeekFirstDay(int weekFirstDay) {
-		this.weekFirstDay = weekFirstDay;
+	public void setDayIndex(int dayIndex) {
+		this.dayIndex = dayIndex;
 	}
 
-	public int getWeekFirstDay() {
-		return weekFirstDay;
+	public int getDayIndex() {
+		return dayIndex;
 	}
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public void setLocked(boolean locked) {
@@ -60,20 +60,20 @@ public class PlanSettings {
 		return locked;
 	}
 
-	public String getNote() {
-		return note;
+	public String getDate() {
+		return date;
 	}
 
-	public void setSubscribed(boolean subscribed) {
-		this.subscribed = subscribed;
+	public void setToday(boolean today) {
+		this.today = today;
 	}
 
-	public void setPremium(boolean premium) {
-		this.premium = premium;
+	public void setPast(boolean past) {
+		this.past = past;
 	}
 
-	public boolean isSubscribed() {
-		return subscribed;
+	public boolean isToday() {
+		return today;
 	}
 
 	/**
@@ -83,8 +83,8 @@ public class PlanSettings {
 		return entries;
 	}
 
-	public boolean isPremium() {
-		return premium;
+	public boolean isPast() {
+		return past;
 	}
 
 	/**

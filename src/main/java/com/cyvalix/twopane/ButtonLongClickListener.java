@@ -39,7 +39,7 @@ class ButtonLongClickListener
 		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
 			ContentValues todo = new ContentValues();
 			todo.put("desc", WeekPlanApp.appLabel);
-			todo.put("date", planSettings.getNote());
+			todo.put("date", planSettings.getDate());
 			todo.put("time", "23:59");
 			todo.put("time_set", Integer.valueOf(0));
 			todo.put("active", Integer.valueOf(1));
@@ -50,7 +50,7 @@ class ButtonLongClickListener
 		} else
         if(DashboardTwoPaneActivity.copyPending && DashboardTwoPaneActivity.pendingEntryId != -1)
         {
-            store.copyEntry(DashboardTwoPaneActivity.pendingEntryId, planSettings.getNote());
+            store.copyEntry(DashboardTwoPaneActivity.pendingEntryId, planSettings.getDate());
             DashboardTwoPaneActivity.copyPending = false;
             DashboardTwoPaneActivity.pendingEntryId = -1;
             refresh = true;
@@ -58,7 +58,7 @@ class ButtonLongClickListener
         if(DashboardTwoPaneActivity.cutPending && DashboardTwoPaneActivity.pendingEntryId != -1)
         {
             ContentValues values = new ContentValues();
-            values.put("date", planSettings.getNote());
+            values.put("date", planSettings.getDate());
             store.updateEntry(values, DashboardTwoPaneActivity.pendingEntryId);
             DashboardTwoPaneActivity.cutPending = false;
             DashboardTwoPaneActivity.pendingEntryId = -1;

@@ -98,7 +98,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 				PlanSettings e = new PlanSettings();
 				e.setLabel(WeekPlanApp.weekdayFormat.format(day.getTime()));
 				e.setCalendar(day);
-				e.setNote(WeekPlanApp.isoDateFormat.format(day.getTime()));
+				e.setDate(WeekPlanApp.isoDateFormat.format(day.getTime()));
 				// Entry 0 was locked at i == 0; today takes that lock, leaving today as the only
 				// locked row.
 				if (days.size() > 0) {
@@ -107,8 +107,8 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 				}
 				e.setEnabled(true);
 				e.setLocked(true);
-				e.setSubscribed(true);
-				e.setPremium(false);
+				e.setToday(true);
+				e.setPast(false);
 				days.add(e);
 			} else {
 				PlanSettings e = new PlanSettings();
@@ -116,10 +116,10 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 					e.setLocked(true);
 				e.setEnabled(true);
 				e.setLabel(WeekPlanApp.weekdayFormat.format(day.getTime()));
-				e.setNote(WeekPlanApp.isoDateFormat.format(day.getTime()));
+				e.setDate(WeekPlanApp.isoDateFormat.format(day.getTime()));
 				e.setCalendar(day);
-				// Days before today are flagged premium; today and later days are not.
-				e.setPremium(isBeforeDay(day, now));
+				// Days before today are flagged past; today and later days are not.
+				e.setPast(isBeforeDay(day, now));
 				days.add(e);
 			}
 
@@ -224,7 +224,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
 			ContentValues values = new ContentValues();
 			values.put("desc", WeekPlanApp.appLabel);
-			values.put("date", entry.getNote());
+			values.put("date", entry.getDate());
 			values.put("time", "23:59");
 			values.put("time_set", 0);
 			values.put("active", 1);
@@ -236,13 +236,13 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 			// Marks the tablet paste, which finishes the activity instead of updating the list.
 			noteNo = 1;
 		} else if (DashboardActivity.copyPending && DashboardActivity.copiedId != -1) {
-			store.copyEntry(DashboardActivity.copiedId, entry.getNote());
+			store.copyEntry(DashboardActivity.copiedId, entry.getDate());
 			DashboardActivity.copyPending = false;
 			DashboardActivity.copiedId = -1;
 			copyFromMyplan = true;
 		} else if (DashboardActivity.cutPending && DashboardActivity.copiedId != -1) {
 			ContentValues values = new ContentValues();
-			values.put("date", entry.getNote());
+			values.put("date", entry.getDate());
 			store.updateEntry(values, DashboardActivity.copiedId);
 			DashboardActivity.cutPending = false;
 			DashboardActivity.copiedId = -1;

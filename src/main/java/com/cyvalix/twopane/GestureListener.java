@@ -63,7 +63,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                 return true;
             }
             EditorState item = (EditorState)iterator.next();
-            if(selected.getIndex() != item.getIndex())
+            if(selected.getId() != item.getId())
                 item.setSelected(false);
             item.getTitleView().setVisibility(0);
             item.getTitleView().setSingleLine(true);
@@ -179,7 +179,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             }
             EditorState item = (EditorState)iterator.next();
             item.setEnabled(true);
-            if(selected.getIndex() != item.getIndex())
+            if(selected.getId() != item.getId())
             {
                 item.setSelected(false);
                 // Only a focused entry has an open input, so the keyboard is hidden before that

@@ -114,7 +114,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	}
 
 	private void bindDayRow(final PlanSettings planSettings) {
-		int dayIndex = planSettings.getWeekFirstDay();
+		int dayIndex = planSettings.getDayIndex();
 
 		currentRow = inflater.inflate(R.layout.row_todo_list_twopane,
 				null);
@@ -164,11 +164,11 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		layoutRoot.setLayoutParams(rowParams);
 		SpannableString interLabel = null;
 		try {
-			// The note holds the day's date in isoDateFormat. If parsing fails, the day-name
-			// button gets null text.
+			// The day's date is in isoDateFormat. If parsing fails, the day-name button gets
+			// null text.
 			String subLabel = WeekPlanApp.dayMonthFormat
 					.format(WeekPlanApp.isoDateFormat.parse(planSettings
-							.getNote()));
+							.getDate()));
 			String tempLabel;
 			if (showFullNames)
 				tempLabel = planSettings.getLabel().toUpperCase(Locale.getDefault())
@@ -188,8 +188,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			interLabel = null;
 			e.printStackTrace();
 		}
-		// A subscribed day is today.
-		if (planSettings.isSubscribed()) {
+		if (planSettings.isToday()) {
 			textDay.setText(getString(R.string.today));
 			textDayName
 					.setTextColor(getResources()
@@ -205,21 +204,21 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 		textDayName.setText(interLabel);
 		// The id equals the day's position in days; DayClickListener uses it as a list index.
-		textDayName.setId(planSettings.getWeekFirstDay());
+		textDayName.setId(planSettings.getDayIndex());
 
 		try {
 			if (showFullNames) {
 				// This relies on the formatted date containing a comma. The part after the first
 				// comma is placed first in the hint.
 				String[] fullDateSplit = WeekPlanApp.longDateFormat.format(
-						WeekPlanApp.isoDateFormat.parse(planSettings.getNote()))
+						WeekPlanApp.isoDateFormat.parse(planSettings.getDate()))
 						.split(",");
 				editTodo.setHint(fullDateSplit[1] + ", #" + fullDateSplit[0]
 						+ getString(R.string.WeekPlan));
 
 			} else {
 				String[] fullDateSplit = WeekPlanApp.shortDateFormat.format(
-						WeekPlanApp.isoDateFormat.parse(planSettings.getNote()))
+						WeekPlanApp.isoDateFormat.parse(planSettings.getDate()))
 						.split(",");
 				editTodo.setHint(fullDateSplit[1] + ", #" + fullDateSplit[0]
 						+ "WP");
@@ -278,7 +277,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 						try {
 							// If the date fails to parse, the calendar keeps today's date with the
 							// typed time.
-							calendar.setTime(WeekPlanApp.isoDateFormat.parse(day.getNote()));
+							calendar.setTime(WeekPlanApp.isoDateFormat.parse(day.getDate()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -329,7 +328,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 					if (prependTime.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && fallback.length() != 0) {
 						calendar = new GregorianCalendar();
 						try {
-							calendar.setTime(WeekPlanApp.isoDateFormat.parse(day.getNote()));
+							calendar.setTime(WeekPlanApp.isoDateFormat.parse(day.getDate()));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -379,7 +378,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 			}
 			values.put("desc", todoText);
-			values.put("date", day.getNote());
+			values.put("date", day.getDate());
 			values.put("active", 1);
 			store.insertEntry("todo", values);
 			store.close();
@@ -403,11 +402,11 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			final TextView test = new TextView(getActivity());
 			// Both views take the database row id.
-			test.setId(item.getIndex());
+			test.setId(item.getId());
 			test.setPadding(5, 5, 5, 5);
 			test.setBackgroundDrawable(getActivity().getResources().getDrawable(
 					R.drawable.list_activated_background));
-			if (item.isEditable())
+			if (item.isPast())
 				test.setTextColor(getActivity().getResources().getColor(
 						R.color.Gray));
 			else
@@ -416,7 +415,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			test.setLayoutParams(btnParams);
 			// Greys the first five characters, the width of an "HH:MM" prefix. The text needs at
 			// least five characters.
-			if (item.isReadOnly()) {
+			if (item.isTimed()) {
 				SpannableString interLabel = null;
 				interLabel = new SpannableString(item.getText());
 				interLabel
@@ -427,7 +426,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			item.setTitleView(test);
 
 			final TodoEditText edit = new TodoEditText(TwoPaneWeekFragment.this, getActivity());
-			edit.setId(item.getIndex());
+			edit.setId(item.getId());
 			edit.setPadding(5, 5, 5, 5);
 			edit.setTextColor(getActivity().getResources().getColor(R.color.White));
 			edit.setLayoutParams(btnParams);
@@ -537,7 +536,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
 			ContentValues values = new ContentValues();
 			values.put("desc", WeekPlanApp.appLabel);
-			values.put("date", planSetting.getNote());
+			values.put("date", planSetting.getDate());
 			values.put("time", "23:59");
 			values.put("time_set", 0);
 			values.put("active", 1);
@@ -550,7 +549,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			doRefresh = true;
 		} else if (DashboardTwoPaneActivity.copyPending
 				&& DashboardTwoPaneActivity.pendingEntryId != -1) {
-			store.copyEntry(DashboardTwoPaneActivity.pendingEntryId, planSetting.getNote());
+			store.copyEntry(DashboardTwoPaneActivity.pendingEntryId, planSetting.getDate());
 			DashboardTwoPaneActivity.copyPending = false;
 			DashboardTwoPaneActivity.pendingEntryId = -1;
 			doRefresh = true;
@@ -558,7 +557,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		} else if (DashboardTwoPaneActivity.cutPending
 				&& DashboardTwoPaneActivity.pendingEntryId != -1) {
 			ContentValues values = new ContentValues();
-			values.put("date", planSetting.getNote());
+			values.put("date", planSetting.getDate());
 			store.updateEntry(values, DashboardTwoPaneActivity.pendingEntryId);
 			DashboardTwoPaneActivity.cutPending = false;
 			DashboardTwoPaneActivity.pendingEntryId = -1;
@@ -585,7 +584,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		TodoStore store = new TodoStore(getActivity());
 		store.open();
 		ArrayList items = new ArrayList();
-		Cursor todoCursor = store.queryByDate(day.getNote());
+		Cursor todoCursor = store.queryByDate(day.getDate());
 
 		if (todoCursor.getCount() > 0) {
 
@@ -594,7 +593,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				EditorState item = new EditorState();
 				boolean timeSet = todoCursor.getInt(todoCursor
 						.getColumnIndex("time_set")) == 1 ? true : false;
-				item.setReadOnly(timeSet);
+				item.setTimed(timeSet);
 				String formattedText = todoCursor.getString(todoCursor
 						.getColumnIndex("desc"));
 				if (timeSet) {
@@ -603,13 +602,13 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 					formattedText = time + " " + formattedText;
 				}
 				item.setText(formattedText);
-				item.setIndex(todoCursor.getInt(todoCursor
+				item.setId(todoCursor.getInt(todoCursor
 						.getColumnIndex("_id")));
 				boolean isActive = todoCursor.getInt(todoCursor.getColumnIndex("active")) == 1 ? true : false;
 				item.setActive(isActive);
 				item.setEnabled(true);
 
-				if (day.isSubscribed() && timeSet) {
+				if (day.isToday() && timeSet) {
 					String time = todoCursor.getString(todoCursor
 							.getColumnIndex("time"));
 					Calendar now = new GregorianCalendar();
@@ -620,9 +619,9 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 					targetTime.set(Calendar.HOUR_OF_DAY, hour);
 					targetTime.set(Calendar.MINUTE, minute);
 
-					item.setEditable(targetTime.before(now));
+					item.setPast(targetTime.before(now));
 				} else
-					item.setEditable(day.isPremium());
+					item.setPast(day.isPast());
 				items.add(item);
 				todoCursor.moveToNext();
 
@@ -662,17 +661,17 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				PlanSettings basic = new PlanSettings();
 				basic.setLabel(WeekPlanApp.weekdayFormat.format(copy.getTime()));
 				basic.setCalendar(copy);
-				basic.setNote(WeekPlanApp.isoDateFormat.format(copy.getTime()));
+				basic.setDate(WeekPlanApp.isoDateFormat.format(copy.getTime()));
 				// Day 0 was locked by default. Today takes over, so only one day stays locked.
 				if (days.size() > 0) {
 					((PlanSettings) days.get(0)).setLocked(false);
 				}
 				basic.setEnabled(true);
 				basic.setLocked(true);
-				basic.setSubscribed(true);
-				basic.setPremium(false);
+				basic.setToday(true);
+				basic.setPast(false);
 				// The position stored here serves as view id and list index.
-				basic.setWeekFirstDay(i);
+				basic.setDayIndex(i);
 				days.add(basic);
 			} else {
 				PlanSettings basic = new PlanSettings();
@@ -680,10 +679,10 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 					basic.setLocked(true);
 				basic.setEnabled(true);
 				basic.setLabel(WeekPlanApp.weekdayFormat.format(copy.getTime()));
-				basic.setNote(WeekPlanApp.isoDateFormat.format(copy.getTime()));
+				basic.setDate(WeekPlanApp.isoDateFormat.format(copy.getTime()));
 				basic.setCalendar(copy);
-				basic.setPremium(shouldLock);
-				basic.setWeekFirstDay(i);
+				basic.setPast(shouldLock);
+				basic.setDayIndex(i);
 				days.add(basic);
 			}
 

@@ -81,25 +81,25 @@ public class PhoneDashboardTest extends AppTestBase {
         assertEquals(3, activity.pagerAdapter.getCount());
         assertEquals(1, activity.pager.getCurrentItem());
         Calendar monday = Calendar.getInstance();
-        monday.setTime(WeekPlanApp.isoDateFormat.parse(day(1, 0).getNote()));
+        monday.setTime(WeekPlanApp.isoDateFormat.parse(day(1, 0).getDate()));
         assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
         assertEquals(7, activity.days[1].getAdapter().getCount());
         int locked = lockedPosition();
-        assertEquals(TODAY, day(1, locked).getNote());
-        assertTrue(day(1, locked).isSubscribed());
+        assertEquals(TODAY, day(1, locked).getDate());
+        assertTrue(day(1, locked).isToday());
         monday.add(Calendar.DATE, -7);
-        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(0, 0).getNote());
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(0, 0).getDate());
         monday.add(Calendar.DATE, 14);
         String nextMonday = WeekPlanApp.isoDateFormat.format(monday.getTime());
-        assertEquals(nextMonday, day(2, 0).getNote());
+        assertEquals(nextMonday, day(2, 0).getDate());
 
         swipeTo(activity.pager, 2);
         assertEquals(1, activity.pager.getCurrentItem());
-        assertEquals(nextMonday, day(1, 0).getNote());
+        assertEquals(nextMonday, day(1, 0).getDate());
         swipeTo(activity.pager, 0);
         swipeTo(activity.pager, 0);
         monday.add(Calendar.DATE, -14);
-        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getNote());
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getDate());
     }
 
     @Test
@@ -107,10 +107,10 @@ public class PhoneDashboardTest extends AppTestBase {
         prefs().edit().putInt("firstDayOfWeek", Calendar.MONDAY).commit();
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
         idle();
-        String monday = day(1, 0).getNote();
-        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+        String monday = day(1, 0).getDate();
+        assertEquals(TODAY, day(1, lockedPosition()).getDate());
         swipeTo(activity.pager, 2);
-        assertEquals(monday, day(0, 0).getNote());
+        assertEquals(monday, day(0, 0).getDate());
     }
 
     @Test
@@ -215,7 +215,7 @@ public class PhoneDashboardTest extends AppTestBase {
         start();
         int today = lockedPosition();
         int other = today == 0 ? 1 : 0;
-        String otherDate = day(1, other).getNote();
+        String otherDate = day(1, other).getDate();
 
         longPress(todoView(today, 0));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -294,7 +294,7 @@ public class PhoneDashboardTest extends AppTestBase {
         swipeTo(activity.pager, 2);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+        assertEquals(TODAY, day(1, lockedPosition()).getDate());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

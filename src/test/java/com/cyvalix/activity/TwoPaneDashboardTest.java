@@ -94,20 +94,20 @@ public class TwoPaneDashboardTest extends AppTestBase {
         prefs().edit().putInt("firstDayOfWeek", Calendar.MONDAY).commit();
         start();
         Calendar monday = Calendar.getInstance();
-        monday.setTime(WeekPlanApp.isoDateFormat.parse(day(1, 0).getNote()));
+        monday.setTime(WeekPlanApp.isoDateFormat.parse(day(1, 0).getDate()));
         assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
         assertEquals(7, ((ViewGroup) page().getView().findViewById(R.id.container)).getChildCount());
         int today = lockedPosition();
-        assertEquals(TODAY, day(1, today).getNote());
+        assertEquals(TODAY, day(1, today).getDate());
         assertEquals(3.3f, ((LinearLayout.LayoutParams) column(today).getLayoutParams()).weight, 0.001);
         assertEquals(View.GONE, dayNameButton(today).getVisibility());
 
         swipeTo(activity.pager, 2);
         monday.add(Calendar.DATE, 7);
         assertEquals(1, activity.pager.getCurrentItem());
-        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getNote());
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(1, 0).getDate());
         monday.add(Calendar.DATE, 7);
-        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(2, 0).getNote());
+        assertEquals(WeekPlanApp.isoDateFormat.format(monday.getTime()), day(2, 0).getDate());
 
         Calendar shown = (Calendar) page().getCalendar().clone();
         page().nextMonth();
@@ -123,10 +123,10 @@ public class TwoPaneDashboardTest extends AppTestBase {
     public void recreatedDashboardShowsAndSwipesItsWeeks() throws Exception {
         activity = Robolectric.buildActivity(DashboardTwoPaneActivity.class).setup().recreate().get();
         idle();
-        String first = day(1, 0).getNote();
-        assertEquals(TODAY, day(1, lockedPosition()).getNote());
+        String first = day(1, 0).getDate();
+        assertEquals(TODAY, day(1, lockedPosition()).getDate());
         swipeTo(activity.pager, 2);
-        assertEquals(first, day(0, 0).getNote());
+        assertEquals(first, day(0, 0).getDate());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class TwoPaneDashboardTest extends AppTestBase {
         start();
         int today = lockedPosition();
         int other = today == 0 ? 1 : 0;
-        String otherDate = day(1, other).getNote();
+        String otherDate = day(1, other).getDate();
 
         longPress(todoView(today, 0));
         clickQuickMenu(activity, R.id.action_copy);
