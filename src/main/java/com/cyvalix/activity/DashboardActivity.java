@@ -115,8 +115,8 @@ public class DashboardActivity extends SherlockFragmentActivity {
 
 		curselectedcalendar.setTime(cur.getTime());
 
-		// The stored value is a Calendar day constant; the default 1 is Calendar.SUNDAY.
-		int startOfWeekPref = prefs.getInt("firstDayOfWeek", 1);
+		// The stored value is a Calendar day constant.
+		int startOfWeekPref = prefs.getInt("firstDayOfWeek", Calendar.SUNDAY);
 
 		curselectedcalendar.setFirstDayOfWeek(startOfWeekPref);
 		curselectedcalendar.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
@@ -355,7 +355,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(android.R.style.Theme);
 		}
 

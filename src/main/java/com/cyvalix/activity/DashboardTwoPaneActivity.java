@@ -107,7 +107,7 @@ public class DashboardTwoPaneActivity extends SherlockFragmentActivity {
 				.getItem(pager.getCurrentItem());
 		Calendar start = Calendar.getInstance(Locale.getDefault());
 		start.setTime(week.getCalendar().getTime());
-		int startOfWeekPref = prefs.getInt("firstDayOfWeek", 1);
+		int startOfWeekPref = prefs.getInt("firstDayOfWeek", Calendar.SUNDAY);
 		start.setFirstDayOfWeek(startOfWeekPref);
 		start.set(Calendar.DAY_OF_WEEK, startOfWeekPref);
 		String sDate = WeekPlanApp.isoDateFormat.format(start.getTime());

@@ -43,7 +43,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public void onLongPress(MotionEvent e) {
 
 		// Before API 11 only the text ClipboardManager exists; ClipData needs the content version.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) adapter.context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(row.getTitleView().getText());

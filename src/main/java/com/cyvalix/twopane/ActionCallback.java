@@ -47,7 +47,7 @@ class ActionCallback implements ActionMode.Callback
             DashboardTwoPaneActivity.copyPending = true;
             DashboardTwoPaneActivity.cutPending = false;
             DashboardTwoPaneActivity.pendingEntryId = item.getTitleView().getId();
-            Toast.makeText(gestureListener.fragment.getActivity(), gestureListener.fragment.getString(R.string.copied), 0).show();
+            Toast.makeText(gestureListener.fragment.getActivity(), gestureListener.fragment.getString(R.string.copied), Toast.LENGTH_SHORT).show();
             actionMode.finish();
             break;
 
@@ -55,7 +55,7 @@ class ActionCallback implements ActionMode.Callback
             DashboardTwoPaneActivity.copyPending = false;
             DashboardTwoPaneActivity.cutPending = true;
             DashboardTwoPaneActivity.pendingEntryId = item.getTitleView().getId();
-            Toast.makeText(gestureListener.fragment.getActivity(), gestureListener.fragment.getString(R.string.cut), 0).show();
+            Toast.makeText(gestureListener.fragment.getActivity(), gestureListener.fragment.getString(R.string.cut), Toast.LENGTH_SHORT).show();
             actionMode.finish();
             break;
 

@@ -1,7 +1,10 @@
 package com.cyvalix.twopane;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -27,8 +30,7 @@ class EditorDoneListener
     @Override
 	public boolean onEditorAction(TextView view, int i, KeyEvent event)
     {
-        // 6 is the IME "done" action, 66 the enter key
-        if(i == 6 || event.getKeyCode() == 66)
+        if(i == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
         {
             String todo = inputView.getText().toString();
             if(todo.length() > 0)
@@ -41,11 +43,11 @@ class EditorDoneListener
                 fragment.deleteTodo(inputView.getId());
                 fragment.renderRows();
             }
-            ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+            ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
             // Hides the input and shows the title again with the new text on a single line.
-            inputView.setVisibility(8);
+            inputView.setVisibility(View.GONE);
             textView.setText(inputView.getText().toString());
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             item.setEnabled(true);
             textView.setSingleLine();
         }

@@ -2,12 +2,16 @@ package com.cyvalix.twopane;
 
 import android.content.ClipData;
 import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Paint;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,29 +51,28 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             if(!iterator.hasNext())
             {
                 // Switch the tapped entry into multi-line edit mode
-                selected.getTitleView().setVisibility(8);
-                selected.getInputView().setVisibility(0);
+                selected.getTitleView().setVisibility(View.GONE);
+                selected.getInputView().setVisibility(View.VISIBLE);
                 selected.setFocused(true);
                 selected.setEnabled(false);
                 selected.getInputView().setSingleLine(false);
                 selected.setSelected(false);
-                // IME option 6 is the done action.
-                selected.getInputView().setImeOptions(6);
+                selected.getInputView().setImeOptions(EditorInfo.IME_ACTION_DONE);
                 selected.getInputView().requestFocus();
                 // Puts the caret after the existing text. For example, a 12-character title gets
                 // the caret at position 12.
                 selected.getInputView().setSelection(selected.getInputView().getText().length());
-                ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).showSoftInput(selected.getInputView(), 1);
+                ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(selected.getInputView(), InputMethodManager.SHOW_IMPLICIT);
                 return true;
             }
             EditorState item = (EditorState)iterator.next();
             if(selected.getId() != item.getId())
                 item.setSelected(false);
-            item.getTitleView().setVisibility(0);
+            item.getTitleView().setVisibility(View.VISIBLE);
             item.getTitleView().setSingleLine(true);
             item.setEnabled(true);
             item.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
-            item.getInputView().setVisibility(8);
+            item.getInputView().setVisibility(View.GONE);
             item.setFocused(false);
             item.setEnabled(true);
             item.setSelected(false);
@@ -86,10 +89,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     {
         // Below API 11 only the android.text clipboard exists. From API 11 on, the clip carries
         // the label "Week Plan".
-        if(Build.VERSION.SDK_INT < 11)
-            ((ClipboardManager)fragment.getActivity().getSystemService("clipboard")).setText(selected.getTitleView().getText());
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+            ((ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(selected.getTitleView().getText());
         else
-            ((android.content.ClipboardManager)fragment.getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Week Plan", selected.getTitleView().getText()));
+            ((android.content.ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Week Plan", selected.getTitleView().getText()));
         fragment.getSherlockActivity().startActionMode(new ActionCallback(this, selected));
     }
 
@@ -107,15 +110,13 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         {
             if(!iterator.hasNext())
             {
-                // Paint flag 16 is the strike-through flag
                 if(selected.isEnabled() && !selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(0) != 0)
                 {
                     if(!selected.isActive())
                     {
                         selected.toggleActive();
-                        // ANDing with -17 (~16) clears only the strike-through bit and keeps every
-                        // other paint flag.
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & -17);
+                        // Clears only the strike-through bit and keeps every other paint flag.
+                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                         ContentValues values = new ContentValues();
                         if(selected.isActive())
@@ -139,11 +140,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                     selected.toggleActive();
                     if(selected.isActive())
                     {
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & -17);
+                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                     } else
                     {
-                        selected.getTitleView().setPaintFlags(16 | selected.getTitleView().getPaintFlags());
+                        selected.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | selected.getTitleView().getPaintFlags());
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
                     }
                     ContentValues values = new ContentValues();
@@ -160,11 +161,11 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                     selected.toggleActive();
                     if(selected.isActive())
                     {
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & -17);
+                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                     } else
                     {
-                        selected.getTitleView().setPaintFlags(16 | selected.getTitleView().getPaintFlags());
+                        selected.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | selected.getTitleView().getPaintFlags());
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
                     }
                     ContentValues values = new ContentValues();
@@ -187,15 +188,15 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                 if(item.isFocused())
                 {
                     EditText inputView = item.getInputView();
-                    ((InputMethodManager)fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
-                    inputView.setVisibility(8);
+                    ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+                    inputView.setVisibility(View.GONE);
                     item.setFocused(false);
                 }
             }
             TextView titleView = item.getTitleView();
             titleView.setSingleLine(true);
             item.setEnabled(true);
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
         } while(true);
         return true;

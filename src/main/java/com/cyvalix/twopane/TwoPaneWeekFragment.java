@@ -646,9 +646,8 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		Calendar copy = Calendar.getInstance(Locale.getDefault());
 		copy.setTime(calendar.getTime());
 
-		// The default 1 is Calendar.SUNDAY. The copy moves to that weekday within the current
-		// week.
-		int firstDay = prefs.getInt("firstDayOfWeek", 1);
+		// The copy moves to the stored first weekday within the current week.
+		int firstDay = prefs.getInt("firstDayOfWeek", Calendar.SUNDAY);
 		copy.setFirstDayOfWeek(firstDay);
 
 		copy.set(Calendar.DAY_OF_WEEK, firstDay);

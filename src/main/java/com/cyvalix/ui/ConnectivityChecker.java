@@ -24,12 +24,11 @@ public class ConnectivityChecker {
 				return false;
 			}
 			cM = activeInfo.isConnectedOrConnecting();
-			// Type 1 is ConnectivityManager.TYPE_WIFI; type 0 below is TYPE_MOBILE.
-			NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifiInfo != null) {
 				cM0 = wifiInfo.isConnectedOrConnecting();
 			}
-			NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileInfo != null) {
 				cM1 = mobileInfo.isConnectedOrConnecting();
 			}
