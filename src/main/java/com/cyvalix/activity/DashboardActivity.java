@@ -147,12 +147,10 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		boolean isSubscribed = prefs.getBoolean("is_subscribed", false);
 
 		if (isSubscribed) {
-			String[] menu_items = { getString(R.string.Logout) };
-			items = menu_items;
+			items = new String[] { getString(R.string.Logout) };
 		} else {
-			String[] menu_items = { getString(R.string.Logout),
+			items = new String[] { getString(R.string.Logout),
 					getString(R.string.sync) };
-			items = menu_items;
 		}
 
 		logoutDialog = new Dialog(this, R.style.FullScreenDialog);
@@ -248,7 +246,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		boolean finishActivity = false;
 		TodoListAdapter adapter = curPage.getAdapter();
 
-		tag: for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 
 			PlanSettings section = adapter.getEntry(i);
 
@@ -268,12 +266,12 @@ public class DashboardActivity extends SherlockFragmentActivity {
 						disableSelectionMode = true;
 					}
 				}
-				break tag;
+				break;
 			}
 
 		}
 
-		if (disableSelectionMode || disableSelectionMode) {
+		if (disableSelectionMode) {
 			curPage.refresh();
 		} else {
 			if (!finishActivity) {

@@ -20,7 +20,7 @@ import android.support.v4.view.ViewPager;
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (activity.startPage < 1) {
                     activity.days[0].previousWeek();
                     activity.days[1].previousWeek();

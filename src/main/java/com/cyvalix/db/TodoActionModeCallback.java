@@ -43,8 +43,7 @@ class TodoActionModeCallback implements ActionMode.Callback {
 
 			Toast.makeText(
 					listener.adapter.context,
-					((DashboardActivity) listener.adapter.context)
-							.getString(R.string.copied), Toast.LENGTH_SHORT)
+					listener.adapter.context.getString(R.string.copied), Toast.LENGTH_SHORT)
 					.show();
 
 			mode.finish();
@@ -57,8 +56,7 @@ class TodoActionModeCallback implements ActionMode.Callback {
 
 			Toast.makeText(
 					listener.adapter.context,
-					((DashboardActivity) listener.adapter.context)
-							.getString(R.string.cut), Toast.LENGTH_SHORT)
+					listener.adapter.context.getString(R.string.cut), Toast.LENGTH_SHORT)
 					.show();
 
 			mode.finish();

@@ -137,10 +137,10 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// There are three cases. A truncated, unselected row is reactivated if done, else expanded
 		// to its full text. An untruncated, unselected row toggles done. A selected, expanded row
 		// toggles done and redraws the list.
-		if (row.isEnabled() && row.isSelected() == false
+		if (row.isEnabled() && !row.isSelected()
 				&& row.getTitleView().getLayout().getEllipsisCount(0) != 0) {
 			// A done row tapped while truncated is only reactivated; a second tap expands it.
-			if (row.isActive() == false) {
+			if (!row.isActive()) {
 				row.toggleActive();
 
 				row.getTitleView()
@@ -168,7 +168,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 				row.getTitleView().setSingleLine(false);
 
 			}
-		} else if (row.isSelected() == false
+		} else if (!row.isSelected()
 				&& row.getTitleView().getLayout().getEllipsisCount(0) == 0) {
 
 			row.toggleActive();
@@ -201,7 +201,7 @@ class TodoGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 			adapter.updateEntry(cv, row.getTitleView().getId());
 
-		} else if (row.isSelected() == true) {
+		} else if (row.isSelected()) {
 
 			row.toggleActive();
 

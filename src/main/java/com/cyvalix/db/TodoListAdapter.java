@@ -445,7 +445,7 @@ public class TodoListAdapter extends ArrayAdapter {
             int start = dateLabelStr.indexOf(" ");
             int end = dateLabelStr.length();
 
-            dateLabel.setSpan(new RelativeSizeSpan((float) 0.6), start, end, 0);
+            dateLabel.setSpan(new RelativeSizeSpan(0.6f), start, end, 0);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class SyncClient {
 			urlConnection.setRequestProperty( "Content-Type", "application/json");
 			urlConnection.setRequestProperty( "Accept", "application/json");
 			byte[] body = request.getBytes( "UTF-8");
-			urlConnection.setRequestProperty( "Content-Length", "" + Integer.toString( body.length));
+			urlConnection.setRequestProperty( "Content-Length", Integer.toString( body.length));
 			urlConnection.setRequestProperty( "Content-Language", "en-US");
 			urlConnection.setUseCaches( false);
 			urlConnection.setDoInput( true);

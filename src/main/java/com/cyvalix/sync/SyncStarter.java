@@ -15,7 +15,7 @@ class SyncStarter implements Runnable {
 			service.syncTask.cancel( true);
 		}
 		service.syncTask = new SyncTask( service);
-		service.syncTask.execute( new Void[0]);
+		service.syncTask.execute();
 
 	}
 }

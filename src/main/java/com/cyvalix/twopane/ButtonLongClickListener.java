@@ -41,8 +41,8 @@ class ButtonLongClickListener
 			todo.put("desc", WeekPlanApp.appLabel);
 			todo.put("date", planSettings.getDate());
 			todo.put("time", "23:59");
-			todo.put("time_set", Integer.valueOf(0));
-			todo.put("active", Integer.valueOf(1));
+			todo.put("time_set", 0);
+			todo.put("active", 1);
 			store.insertEntry("todo", todo);
 			WeekPlanApp.tabletMode = false;
 			WeekPlanApp.appLabel = null;

@@ -49,8 +49,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 	}
 
 	public static CalendarWeekFragment newInstance(Calendar calendar) {
-		CalendarWeekFragment tdf = new CalendarWeekFragment(calendar);
-		return tdf;
+		return new CalendarWeekFragment(calendar);
 	}
 
 	/**
@@ -102,8 +101,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 				// Entry 0 was locked at i == 0; today takes that lock, leaving today as the only
 				// locked row.
 				if (days.size() > 0) {
-					PlanSettings prevEntry = ((PlanSettings) days.get(0));
-					prevEntry.setLocked(false);
+					((PlanSettings) days.get(0)).setLocked(false);
 				}
 				e.setEnabled(true);
 				e.setLocked(true);
@@ -201,8 +199,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 
 	}
 
@@ -214,7 +211,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 	public boolean onItemLongClick(AdapterView parent, View view,
 			int position, long id) {
 
-		PlanSettings entry = (PlanSettings) adapter.getEntry(position);
+		PlanSettings entry = adapter.getEntry(position);
 		boolean pasteFromtablet = false;
 		boolean copyFromMyplan = false;
 		int noteNo = 0;
@@ -278,7 +275,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		PlanSettings entry = (PlanSettings) adapter.getEntry(position);
+		PlanSettings entry = adapter.getEntry(position);
 		Iterator iter = days.iterator();
 		while (iter.hasNext()) {
 			PlanSettings e = (PlanSettings) iter.next();

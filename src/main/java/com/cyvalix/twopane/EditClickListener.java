@@ -31,7 +31,7 @@ class EditClickListener
 	public void onClick(View view)
     {
         String todo = editText.getText().toString().trim();
-        Log.v("Store", (new StringBuilder(String.valueOf(todo))).append("==").append(editText.getId()).toString());
+        Log.v("Store", todo + "==" + editText.getId());
         fragment.addTodoFromInput(todo, entry);
         fragment.populateTodos(entry.getEntries(), editText, contentWrapper, entry.isLocked());
         fragment.renderRows();

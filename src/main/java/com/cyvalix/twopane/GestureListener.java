@@ -103,7 +103,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
 	public boolean onSingleTapConfirmed(MotionEvent event)
     {
-        Log.d(fragment.logTag, (new StringBuilder("onSingleTapConfirmed: ")).append(event.toString()).toString());
+        Log.d(fragment.logTag, "onSingleTapConfirmed: " + event.toString());
         Log.v("TEXTVIEW", "OnClickListener");
         Iterator iterator = items.iterator();
         do
@@ -120,9 +120,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                         selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                         ContentValues values = new ContentValues();
                         if(selected.isActive())
-                            values.put("active", Integer.valueOf(1));
+                            values.put("active", 1);
                         else
-                            values.put("active", Integer.valueOf(0));
+                            values.put("active", 0);
                         // The row is keyed by the title view's id, and active is stored as 1 or 0.
                         fragment.updateTodo(values, selected.getTitleView().getId());
                     } else
@@ -149,9 +149,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                     }
                     ContentValues values = new ContentValues();
                     if(selected.isActive())
-                        values.put("active", Integer.valueOf(1));
+                        values.put("active", 1);
                     else
-                        values.put("active", Integer.valueOf(0));
+                        values.put("active", 0);
                     fragment.updateTodo(values, selected.getTitleView().getId());
                 } else
                 if(selected.isSelected())
@@ -170,9 +170,9 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
                     }
                     ContentValues values = new ContentValues();
                     if(selected.isActive())
-                        values.put("active", Integer.valueOf(1));
+                        values.put("active", 1);
                     else
-                        values.put("active", Integer.valueOf(0));
+                        values.put("active", 0);
                     fragment.updateTodo(values, selected.getTitleView().getId());
                     fragment.renderRows();
                 }

@@ -108,7 +108,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	void updateTodo(ContentValues values, int id) {
 		TodoStore td = new TodoStore(getActivity());
 		td.open();
-		values.put("modified", Long.valueOf(WeekPlanApp.nowSeconds()));
+		values.put("modified", WeekPlanApp.nowSeconds());
 		td.updateEntry(values, id);
 		td.close();
 	}
@@ -118,7 +118,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 		currentRow = inflater.inflate(R.layout.row_todo_list_twopane,
 				null);
-		View line = (View) currentRow.findViewById(R.id.line1);
+		View line = currentRow.findViewById(R.id.line1);
 
 		Button textDay = (Button) currentRow.findViewById(R.id.btn_day);
 		Button textDayName = (Button) currentRow
@@ -140,7 +140,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		// A locked day gets weight 3.3 against 1 for each other day.
 		if (planSettings.isLocked()) {
 			rowParams = new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.MATCH_PARENT, (float) 3.3);
+					LinearLayout.LayoutParams.MATCH_PARENT, 3.3f);
 			line.setVisibility(View.GONE);
 			textDayName.setVisibility(View.GONE);
 			collapseLayout.setVisibility(View.VISIBLE);
@@ -416,8 +416,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			// Greys the first five characters, the width of an "HH:MM" prefix. The text needs at
 			// least five characters.
 			if (item.isTimed()) {
-				SpannableString interLabel = null;
-				interLabel = new SpannableString(item.getText());
+				SpannableString interLabel = new SpannableString(item.getText());
 				interLabel
 						.setSpan(new ForegroundColorSpan(Color.GRAY), 0, 5, 0);
 				test.setText(interLabel);
@@ -566,7 +565,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 		// Closed before renderRows, which opens its own stores per day.
 		store.close();
 		if (doFinish) {
-			((DashboardTwoPaneActivity)getActivity()).finish();
+			getActivity().finish();
 		} else if (doRefresh) {
 			renderRows();
 		}
@@ -592,7 +591,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			while (!todoCursor.isAfterLast()) {
 				EditorState item = new EditorState();
 				boolean timeSet = todoCursor.getInt(todoCursor
-						.getColumnIndex("time_set")) == 1 ? true : false;
+						.getColumnIndex("time_set")) == 1;
 				item.setTimed(timeSet);
 				String formattedText = todoCursor.getString(todoCursor
 						.getColumnIndex("desc"));
@@ -604,7 +603,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				item.setText(formattedText);
 				item.setId(todoCursor.getInt(todoCursor
 						.getColumnIndex("_id")));
-				boolean isActive = todoCursor.getInt(todoCursor.getColumnIndex("active")) == 1 ? true : false;
+				boolean isActive = todoCursor.getInt(todoCursor.getColumnIndex("active")) == 1;
 				item.setActive(isActive);
 				item.setEnabled(true);
 

@@ -16,9 +16,6 @@ public class ConnectivityChecker {
 		boolean cM0 = false;
 		boolean cM1 = false;
 		try {
-			cM = false;
-			cM0 = false;
-			cM1 = false;
 			NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 			if (activeInfo == null) {
 				return false;
