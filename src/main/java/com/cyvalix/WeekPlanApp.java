@@ -11,8 +11,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class WeekPlanApp extends Application {
-    static public boolean tabletMode = false;
-    static public String appLabel = null;
+    static public boolean sharedTextPending = false;
+    static public String sharedText = null;
 
     /**
      * The long and short formats put the week number before a comma, and getView splits on that

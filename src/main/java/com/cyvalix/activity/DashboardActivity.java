@@ -346,10 +346,10 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		if (extras != null) {
 			if (extras.containsKey(Intent.EXTRA_TEXT)) {
 				// The flag and text stay set until a long press on a day section inserts them.
-				String tag = extras.getString(Intent.EXTRA_TEXT);
+				String text = extras.getString(Intent.EXTRA_TEXT);
 
-				WeekPlanApp.tabletMode = true;
-				WeekPlanApp.appLabel = tag;
+				WeekPlanApp.sharedTextPending = true;
+				WeekPlanApp.sharedText = text;
 			}
 		}
 

@@ -187,8 +187,8 @@ public class DashboardTwoPaneActivity extends SherlockFragmentActivity {
 		// Text shared into the app is kept until it is pasted into a day
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
-			WeekPlanApp.tabletMode = true;
-			WeekPlanApp.appLabel = extras.getString(Intent.EXTRA_TEXT);
+			WeekPlanApp.sharedTextPending = true;
+			WeekPlanApp.sharedText = extras.getString(Intent.EXTRA_TEXT);
 		}
 
 		billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");

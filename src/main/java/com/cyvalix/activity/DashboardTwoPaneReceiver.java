@@ -26,9 +26,9 @@ class DashboardTwoPaneReceiver extends BroadcastReceiver {
             else
                 activity.progressBar.setVisibility(View.GONE);
 
-        TwoPaneWeekFragment tpf = (TwoPaneWeekFragment) activity.pagerAdapter
+        TwoPaneWeekFragment page = (TwoPaneWeekFragment) activity.pagerAdapter
                 .getItem(activity.pager.getCurrentItem());
-        tpf.refreshRows();
+        page.refreshRows();
 
     }
 

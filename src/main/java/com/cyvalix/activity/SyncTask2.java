@@ -23,7 +23,7 @@ class SyncTask2 extends AsyncTask<Void, Void, Integer> {
 	/**
 	 * Returns the syncManager response, or 0 when syncManager is null or any step throws.
 	 */
-	protected Integer sync2(Void... param) {
+	protected Integer runSync(Void... param) {
 		Integer response = 0;
 		try {
 			TodoStore store = new TodoStore(activity.getApplicationContext());
@@ -114,7 +114,7 @@ class SyncTask2 extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		return sync2();
+		return runSync();
 	}
 
 	@Override

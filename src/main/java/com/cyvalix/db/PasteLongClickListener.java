@@ -41,11 +41,11 @@ class PasteLongClickListener implements View.OnLongClickListener {
 
 		// Shared text is inserted once as an untimed, active to-do due at 23:59, and then the
 		// activity closes.
-		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
+		if (WeekPlanApp.sharedTextPending && WeekPlanApp.sharedText != null) {
 
 			ContentValues cv = new ContentValues();
 
-			cv.put("desc", WeekPlanApp.appLabel);
+			cv.put("desc", WeekPlanApp.sharedText);
 
 			cv.put("date", section.getDate());
 			cv.put("time", "23:59");
@@ -57,8 +57,8 @@ class PasteLongClickListener implements View.OnLongClickListener {
 
 			// Clearing both globals stops the same shared text being inserted again on the next
 			// long press.
-			WeekPlanApp.tabletMode = false;
-			WeekPlanApp.appLabel = null;
+			WeekPlanApp.sharedTextPending = false;
+			WeekPlanApp.sharedText = null;
 
 			notifyChange = true;
 			finishActivity = true;

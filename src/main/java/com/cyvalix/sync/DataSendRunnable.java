@@ -28,10 +28,10 @@ class DataSendRunnable implements Runnable {
 
 		// Progress true here and false at the end bracket every round, so listeners always get the
 		// closing broadcast.
-		Intent intent0 = new Intent( "com.cyvalix.update");
-		intent0.putExtra( "progress",
+		Intent startIntent = new Intent( "com.cyvalix.update");
+		startIntent.putExtra( "progress",
 				true);
-		service.sendBroadcast( intent0);
+		service.sendBroadcast( startIntent);
 
 		Log.v( "weekplan", "SEND DATA");
 		if (!ConnectivityChecker.isNetworkAvailable( service.getApplicationContext())) {
@@ -46,18 +46,18 @@ class DataSendRunnable implements Runnable {
 				database.open();
 				long lastsync = service.prefs.getLong( "last_sync", 0);
 				int userId = service.prefs.getInt( "userId", 0);
-				JSONObject o = new JSONObject();
-				o.put( "rtime", WeekPlanApp.nowSeconds());
-				o.put( "rtype", 2);
-				o.put( "uid", userId);
-				o.put( "lastsync", lastsync);
+				JSONObject request = new JSONObject();
+				request.put( "rtime", WeekPlanApp.nowSeconds());
+				request.put( "rtype", 2);
+				request.put( "uid", userId);
+				request.put( "lastsync", lastsync);
 				cursor = database.getEntriesModifiedAfter( lastsync);
 				Log.v( "Service", "Received");
 				if (cursor.getCount() > 0) {
 					Log.v( "", "New Data");
 					JSONArray array = new JSONArray();
 					// When nothing changed, hasdata is left out rather than sent as false.
-					o.put( "hasdata", true);
+					request.put( "hasdata", true);
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						int localId = cursor.getInt( cursor.getColumnIndex( "_id"));
@@ -85,7 +85,7 @@ class DataSendRunnable implements Runnable {
 						cursor.moveToNext();
 					}
 
-					o.put( "data", array);
+					request.put( "data", array);
 				} else {
 					Log.v( "", "No Data");
 				}
@@ -93,7 +93,7 @@ class DataSendRunnable implements Runnable {
 				if (service.syncClient != null) {
 
 					// The result code is ignored. The request runs on the handler's thread.
-					service.syncClient.sendRequest( o.toString(), 2);
+					service.syncClient.sendRequest( request.toString(), 2);
 
 				}
 

@@ -68,13 +68,13 @@ public class SyncClient {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy( policy);
 
-		final String URL = System.getProperty( "weekplan.sync.url", "https://sync.example/mobileAjax");
+		final String syncUrl = System.getProperty( "weekplan.sync.url", "https://sync.example/mobileAjax");
 		Log.v( "weekplan", "Request" + request);
 		HttpURLConnection urlConnection;
 		try {
 
 			// create connection
-			URL urlToRequest = new URL( URL);
+			URL urlToRequest = new URL( syncUrl);
 			urlConnection = (HttpURLConnection) urlToRequest.openConnection();
 			// A read timeout of 10000 ms is 10 s; a connect timeout of 15000 ms is 15 s.
 			urlConnection.setReadTimeout( 10000);
@@ -155,7 +155,7 @@ public class SyncClient {
 							// All rows go into one transaction, committed only if every row
 							// succeeds. endTransaction and close always run.
 							database.beginTransaction();
-							SQLiteStatement st0 = database.compileSql( TodoStore.insertSql);
+							SQLiteStatement insert = database.compileSql( TodoStore.insertSql);
 							SQLiteStatement update = database.compileSql( TodoStore.softDeleteSql);
 							for (int i = 0; i < len; i++) {
 
@@ -192,16 +192,16 @@ public class SyncClient {
 									update.bindLong( 8, created);
 									update.execute();
 								} else {
-									st0.bindLong( 1, id);
-									st0.bindString( 2, date);
-									st0.bindString( 3, desc);
-									st0.bindLong( 4, set);
-									st0.bindString( 5, time.substring( 0, 5));
-									st0.bindLong( 6, created);
-									st0.bindLong( 7, modified);
-									st0.bindLong( 8, deleted);
-									st0.bindLong( 9, active);
-									st0.execute();
+									insert.bindLong( 1, id);
+									insert.bindString( 2, date);
+									insert.bindString( 3, desc);
+									insert.bindLong( 4, set);
+									insert.bindString( 5, time.substring( 0, 5));
+									insert.bindLong( 6, created);
+									insert.bindLong( 7, modified);
+									insert.bindLong( 8, deleted);
+									insert.bindLong( 9, active);
+									insert.execute();
 								}
 							}
 							database.markTransactionSuccessful();
@@ -258,7 +258,7 @@ public class SyncClient {
 							try {
 								database.open();
 								database.beginTransaction();
-								SQLiteStatement st0 = database.compileSql( TodoStore.insertSql);
+								SQLiteStatement insert = database.compileSql( TodoStore.insertSql);
 								for (int i = 0; i < len; i++) {
 
 									JSONObject rowData = arr.getJSONObject( i);
@@ -279,16 +279,16 @@ public class SyncClient {
 										long modified = rowData.getLong( "modified");
 										int active = rowData.getInt( "active");
 
-										st0.bindLong( 1, id);
-										st0.bindString( 2, date);
-										st0.bindString( 3, desc);
-										st0.bindLong( 4, set);
-										st0.bindString( 5, time.substring( 0, 5));
-										st0.bindLong( 6, created);
-										st0.bindLong( 7, modified);
-										st0.bindLong( 8, deleted);
-										st0.bindLong( 9, active);
-										st0.execute();
+										insert.bindLong( 1, id);
+										insert.bindString( 2, date);
+										insert.bindString( 3, desc);
+										insert.bindLong( 4, set);
+										insert.bindString( 5, time.substring( 0, 5));
+										insert.bindLong( 6, created);
+										insert.bindLong( 7, modified);
+										insert.bindLong( 8, deleted);
+										insert.bindLong( 9, active);
+										insert.execute();
 									}
 								}
 								database.markTransactionSuccessful();

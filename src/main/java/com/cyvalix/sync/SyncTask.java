@@ -37,10 +37,10 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 	 * onSyncFinished.
 	 */
 	protected void onPreExecute() {
-		Intent intent0 = new Intent( "com.cyvalix.update");
-		intent0.putExtra( "progress",
+		Intent intent = new Intent( "com.cyvalix.update");
+		intent.putExtra( "progress",
 				true);
-		service.sendBroadcast( intent0);
+		service.sendBroadcast( intent);
 	}
 
 	/**
@@ -57,11 +57,11 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 			long lastsync = service.prefs.getLong( "last_sync", 0);
 
 			int userId = service.prefs.getInt( "userId", 0);
-			JSONObject o = new JSONObject();
-			o.put( "rtime", WeekPlanApp.nowSeconds());
-			o.put( "rtype", 2);
-			o.put( "uid", userId);
-			o.put( "lastsync", lastsync);
+			JSONObject request = new JSONObject();
+			request.put( "rtime", WeekPlanApp.nowSeconds());
+			request.put( "rtype", 2);
+			request.put( "uid", userId);
+			request.put( "lastsync", lastsync);
 			Log.v( "lastsync", ""
 					+ lastsync);
 			cursor = database.getEntriesModifiedAfter( lastsync);
@@ -69,7 +69,7 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 					+ cursor.getCount());
 			if (cursor.getCount() > 0) {
 				JSONArray array = new JSONArray();
-				o.put( "hasdata", true);
+				request.put( "hasdata", true);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					int localId = cursor.getInt( cursor.getColumnIndex( "_id"));
@@ -95,14 +95,14 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
 					cursor.moveToNext();
 				}
 
-				o.put( "data", array);
+				request.put( "data", array);
 			} else {
 				// An empty batch is sent with hasdata explicitly false.
-				o.put( "hasdata", false);
+				request.put( "hasdata", false);
 			}
 
 			if (service.syncClient != null) {
-				ret = service.syncClient.sendRequest( o.toString(), 2);
+				ret = service.syncClient.sendRequest( request.toString(), 2);
 
 			}
 

@@ -24,7 +24,7 @@ class ButtonLongClickListener
     }
 
     /**
-     * Long press on a day button, whose id indexes fragment.days. A pending app label takes
+     * Long press on a day button, whose id indexes fragment.days. Pending shared text takes
      * priority over a pending copy, and copy takes priority over cut.
      */
     @Override
@@ -36,16 +36,16 @@ class ButtonLongClickListener
         PlanSettings planSettings = (PlanSettings) fragment.days.get(i);
         TodoStore store = new TodoStore(fragment.getActivity());
         store.open();
-		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
+		if (WeekPlanApp.sharedTextPending && WeekPlanApp.sharedText != null) {
 			ContentValues todo = new ContentValues();
-			todo.put("desc", WeekPlanApp.appLabel);
+			todo.put("desc", WeekPlanApp.sharedText);
 			todo.put("date", planSettings.getDate());
 			todo.put("time", "23:59");
 			todo.put("time_set", 0);
 			todo.put("active", 1);
 			store.insertEntry("todo", todo);
-			WeekPlanApp.tabletMode = false;
-			WeekPlanApp.appLabel = null;
+			WeekPlanApp.sharedTextPending = false;
+			WeekPlanApp.sharedText = null;
 			finishActivity = true;
 		} else
         if(DashboardTwoPaneActivity.copyPending && DashboardTwoPaneActivity.pendingEntryId != -1)

@@ -205,32 +205,32 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 
 
 	/**
-	 * Pastes onto the pressed day in priority order: a tablet label, then a copied entry, then a
+	 * Pastes onto the pressed day in priority order: shared text, then a copied entry, then a
 	 * cut entry moved to that date.
 	 */
 	public boolean onItemLongClick(AdapterView parent, View view,
 			int position, long id) {
 
 		PlanSettings entry = adapter.getEntry(position);
-		boolean pasteFromtablet = false;
+		boolean pastedSharedText = false;
 		boolean copyFromMyplan = false;
 		int noteNo = 0;
 		TodoStore store = new TodoStore(getActivity());
 		store.open();
 
-		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
+		if (WeekPlanApp.sharedTextPending && WeekPlanApp.sharedText != null) {
 			ContentValues values = new ContentValues();
-			values.put("desc", WeekPlanApp.appLabel);
+			values.put("desc", WeekPlanApp.sharedText);
 			values.put("date", entry.getDate());
 			values.put("time", "23:59");
 			values.put("time_set", 0);
 			values.put("active", 1);
 			store.insertEntry("todo", values);
 			// Each pending paste is cleared after one use, so a second long-press writes nothing.
-			WeekPlanApp.tabletMode = false;
-			WeekPlanApp.appLabel = null;
-			pasteFromtablet = true;
-			// Marks the tablet paste, which finishes the activity instead of updating the list.
+			WeekPlanApp.sharedTextPending = false;
+			WeekPlanApp.sharedText = null;
+			pastedSharedText = true;
+			// Marks the shared-text paste, which finishes the activity instead of updating the list.
 			noteNo = 1;
 		} else if (DashboardActivity.copyPending && DashboardActivity.copiedId != -1) {
 			store.copyEntry(DashboardActivity.copiedId, entry.getDate());
@@ -246,7 +246,7 @@ public class CalendarWeekFragment extends SherlockListFragment implements Adapte
 			copyFromMyplan = true;
 		}
 
-		if (pasteFromtablet) {
+		if (pastedSharedText) {
 			getActivity().finish();
 		} else if (noteNo != 0 || copyFromMyplan) {
 			// populate leaves one entry locked, so unlocking the first found keeps a single

@@ -28,9 +28,9 @@ class EditorDoneListener
     }
 
     @Override
-	public boolean onEditorAction(TextView view, int i, KeyEvent event)
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {
-        if(i == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        if(actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
         {
             String todo = inputView.getText().toString();
             if(todo.length() > 0)

@@ -30,9 +30,9 @@ class EditorSaveListener
      * editor's default handling of the action still runs.
      */
     @Override
-	public boolean onEditorAction(TextView view, int i, KeyEvent event)
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
     {	
-		if(i == EditorInfo.IME_ACTION_DONE	){
+		if(actionId == EditorInfo.IME_ACTION_DONE	){
        		 String todo = editText.getText().toString();
 			 Log.v("Store",todo);
 			 fragment.addTodoFromInput(todo, entry);

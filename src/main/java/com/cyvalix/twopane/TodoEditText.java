@@ -18,9 +18,9 @@ class TodoEditText extends com.cyvalix.ui.KeyAwareEditText
 	 * Passes every key to the parent unchanged; reading the key code has no effect.
 	 */
 	@Override
-	public boolean onKeyPreIme(int i, KeyEvent event)
+	public boolean onKeyPreIme(int keyCode, KeyEvent event)
 	{
 		event.getKeyCode();
-		return super.onKeyPreIme(i, event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 }

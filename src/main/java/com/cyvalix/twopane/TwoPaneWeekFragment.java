@@ -89,10 +89,10 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View test = inflater
+		View view = inflater
 				.inflate(R.layout.fragment_week_two_pane, null);
-		this.container = (LinearLayout) test.findViewById(R.id.container);
-		return test;
+		this.container = (LinearLayout) view.findViewById(R.id.container);
+		return view;
 	}
 
 	void deleteTodo(int id) {
@@ -249,9 +249,9 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 	void addTodoFromInput(String src, PlanSettings day) {
 
 		String todoText;
-		String dateText;
+		String titleText;
 
-		int timeValue = 0;
+		int durationMinutes = 0;
 
 		// Empty input adds nothing.
 		if (src.length() > 0) {
@@ -268,11 +268,11 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 			// A single word is never read as a time, even "18:00".
 			if (inputParts.length >= 2) {
-				String exp = inputParts[0];
-				String fallback = inputParts[1];
-				if (exp.contains(":")) {
+				String timePart = inputParts[0];
+				String durationPart = inputParts[1];
+				if (timePart.contains(":")) {
 					// The hour may have one digit, and the time is stored as typed, e.g. "9:30".
-					if (exp.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && fallback.length() != 0) {
+					if (timePart.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && durationPart.length() != 0) {
 						calendar = new GregorianCalendar();
 						try {
 							// If the date fails to parse, the calendar keeps today's date with the
@@ -281,7 +281,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						String[] timeSplit = exp.split(":");
+						String[] timeSplit = timePart.split(":");
 						int hour = Integer.parseInt(timeSplit[0]);
 						int minute = Integer.parseInt(timeSplit[1]);
 						calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -289,8 +289,8 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 						// "18:00 90 Dinner" gives time 18:00, a 90-minute event and the text
 						// "Dinner ". "18:00 Dinner" gives a zero-length event. Text built this way
 						// keeps a trailing space.
-						if (isNumeric(fallback)) {
-							timeValue = Integer.parseInt(fallback);
+						if (isNumeric(durationPart)) {
+							durationMinutes = Integer.parseInt(durationPart);
 							StringBuilder stringBuilder = new StringBuilder("");
 							for (int j = 0; j < inputParts.length; j++) {
 								if (j <= 1)
@@ -298,7 +298,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 								String part = inputParts[j];
 								stringBuilder.append(part).append(" ");
 							}
-							dateText = stringBuilder.toString();
+							titleText = stringBuilder.toString();
 						} else {
 							StringBuilder stringBuilder = new StringBuilder("");
 							for (int j = 0; j < inputParts.length; j++) {
@@ -307,25 +307,25 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 								String part = inputParts[j];
 								stringBuilder.append(part).append(" ");
 							}
-							dateText = stringBuilder.toString();
-							timeValue = 0;
+							titleText = stringBuilder.toString();
+							durationMinutes = 0;
 						}
 
-						values.put("time", exp);
+						values.put("time", timePart);
 						values.put("time_set", 1);
-						todoText = dateText;
+						todoText = titleText;
 					} else {
 						todoText = src;
 						values.put("time", "23:59");
 						values.put("time_set", 0);
 					}
 
-				} else if (exp.length() == 4) {
+				} else if (timePart.length() == 4) {
 					// "0930" becomes "09:30". Four characters that are not a valid time fail the
 					// regex, and the input is stored unchanged.
-					String prependTime = exp.substring(0, 2) + ":"
-							+ exp.substring(2, 4);
-					if (prependTime.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && fallback.length() != 0) {
+					String prependTime = timePart.substring(0, 2) + ":"
+							+ timePart.substring(2, 4);
+					if (prependTime.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && durationPart.length() != 0) {
 						calendar = new GregorianCalendar();
 						try {
 							calendar.setTime(WeekPlanApp.isoDateFormat.parse(day.getDate()));
@@ -337,8 +337,8 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 						int minute = Integer.parseInt(timeSplit[1]);
 						calendar.set(Calendar.HOUR_OF_DAY, hour);
 						calendar.set(Calendar.MINUTE, minute);
-						if (isNumeric(fallback)) {
-							timeValue = Integer.parseInt(fallback);
+						if (isNumeric(durationPart)) {
+							durationMinutes = Integer.parseInt(durationPart);
 							StringBuilder stringBuilder = new StringBuilder("");
 							for (int j = 0; j < inputParts.length; j++) {
 								if (j <= 1)
@@ -346,7 +346,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 								String part = inputParts[j];
 								stringBuilder.append(part).append(" ");
 							}
-							dateText = stringBuilder.toString();
+							titleText = stringBuilder.toString();
 						} else {
 							StringBuilder stringBuilder = new StringBuilder("");
 							for (int j = 0; j < inputParts.length; j++) {
@@ -355,9 +355,9 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 								String part = inputParts[j];
 								stringBuilder.append(part).append(" ");
 							}
-							dateText = stringBuilder.toString();
+							titleText = stringBuilder.toString();
 						}
-						todoText = dateText;
+						todoText = titleText;
 						values.put("time", prependTime);
 						values.put("time_set", 1);
 					} else {
@@ -384,7 +384,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			store.close();
 
 			if (calendar != null)
-				insertCalendarEvent(calendar, timeValue, todoText);
+				insertCalendarEvent(calendar, durationMinutes, todoText);
 		}
 
 	}
@@ -400,29 +400,29 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			final TextView test = new TextView(getActivity());
+			final TextView title = new TextView(getActivity());
 			// Both views take the database row id.
-			test.setId(item.getId());
-			test.setPadding(5, 5, 5, 5);
-			test.setBackgroundDrawable(getActivity().getResources().getDrawable(
+			title.setId(item.getId());
+			title.setPadding(5, 5, 5, 5);
+			title.setBackgroundDrawable(getActivity().getResources().getDrawable(
 					R.drawable.list_activated_background));
 			if (item.isPast())
-				test.setTextColor(getActivity().getResources().getColor(
+				title.setTextColor(getActivity().getResources().getColor(
 						R.color.Gray));
 			else
-				test.setTextColor(getActivity().getResources().getColor(
+				title.setTextColor(getActivity().getResources().getColor(
 						R.color.White));
-			test.setLayoutParams(btnParams);
+			title.setLayoutParams(btnParams);
 			// Greys the first five characters, the width of an "HH:MM" prefix. The text needs at
 			// least five characters.
 			if (item.isTimed()) {
 				SpannableString interLabel = new SpannableString(item.getText());
 				interLabel
 						.setSpan(new ForegroundColorSpan(Color.GRAY), 0, 5, 0);
-				test.setText(interLabel);
+				title.setText(interLabel);
 			} else
-				test.setText(item.getText());
-			item.setTitleView(test);
+				title.setText(item.getText());
+			item.setTitleView(title);
 
 			final TodoEditText edit = new TodoEditText(TwoPaneWeekFragment.this, getActivity());
 			edit.setId(item.getId());
@@ -439,40 +439,40 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 			item.setInputView(edit);
 			edit.setOnFocusChangeListener(new FocusListener(this));
 
-			edit.setOnEditorActionListener(new EditorDoneListener(this, edit, test,
+			edit.setOnEditorActionListener(new EditorDoneListener(this, edit, title,
 					item));
 			if (!isLocked) {
-				test.setTextSize(10f);
+				title.setTextSize(10f);
 				edit.setTextSize(10f);
 			}
 			if (item.isEnabled() && !item.isFocused()) {
-				test.setVisibility(View.VISIBLE);
-				test.setSingleLine(true);
-				test.setEllipsize(TextUtils.TruncateAt.END);
+				title.setVisibility(View.VISIBLE);
+				title.setSingleLine(true);
+				title.setEllipsize(TextUtils.TruncateAt.END);
 			} else {
-				test.setVisibility(View.GONE);
+				title.setVisibility(View.GONE);
 			}
 			if (item.isFocused())
 				edit.setVisibility(View.VISIBLE);
 			else
 				edit.setVisibility(View.GONE);
 			if (item.isActive())
-				test.setPaintFlags(test.getPaintFlags()
+				title.setPaintFlags(title.getPaintFlags()
 						& (~Paint.STRIKE_THRU_TEXT_FLAG));
 			else {
-				test.setPaintFlags(test.getPaintFlags()
+				title.setPaintFlags(title.getPaintFlags()
 						| Paint.STRIKE_THRU_TEXT_FLAG);
-				test.setTextColor(getActivity().getResources().getColor(
+				title.setTextColor(getActivity().getResources().getColor(
 						R.color.Gray));
 			}
 
 			GestureDetector gestureDetector = new GestureDetector(getActivity(),
 					new GestureListener(this, items, item));
 
-			test.setOnTouchListener(new TouchListener(this, gestureDetector));
-			test.setOnClickListener(new ClickListener(this));
+			title.setOnTouchListener(new TouchListener(this, gestureDetector));
+			title.setOnClickListener(new ClickListener(this));
 
-			currentLayout.addView(test);
+			currentLayout.addView(title);
 			currentLayout.addView(edit);
 		}
 
@@ -532,18 +532,18 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 		// Only the first matching branch runs per call. Each resets its static flags, so an action
 		// is applied once.
-		if (WeekPlanApp.tabletMode && WeekPlanApp.appLabel != null) {
+		if (WeekPlanApp.sharedTextPending && WeekPlanApp.sharedText != null) {
 			ContentValues values = new ContentValues();
-			values.put("desc", WeekPlanApp.appLabel);
+			values.put("desc", WeekPlanApp.sharedText);
 			values.put("date", planSetting.getDate());
 			values.put("time", "23:59");
 			values.put("time_set", 0);
 			values.put("active", 1);
 
 			store.insertEntry("todo", values);
-			WeekPlanApp.tabletMode = false;
-			WeekPlanApp.appLabel = null;
-			// After adding a label, the activity closes instead of redrawing.
+			WeekPlanApp.sharedTextPending = false;
+			WeekPlanApp.sharedText = null;
+			// After adding shared text, the activity closes instead of redrawing.
 			doFinish = true;
 			doRefresh = true;
 		} else if (DashboardTwoPaneActivity.copyPending
@@ -651,9 +651,9 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 
 		copy.set(Calendar.DAY_OF_WEEK, firstDay);
 		for (int i = 0; i < 7; i++) {
-			Calendar today2 = Calendar.getInstance(Locale.getDefault());
-			boolean isToday = isSameDay(today2, copy);
-			boolean shouldLock = isBeforeDay(copy, today2);
+			Calendar today = Calendar.getInstance(Locale.getDefault());
+			boolean isToday = isSameDay(today, copy);
+			boolean isPast = isBeforeDay(copy, today);
 
 			if (isToday) {
 				PlanSettings basic = new PlanSettings();
@@ -679,7 +679,7 @@ public class TwoPaneWeekFragment extends SherlockFragment {
 				basic.setLabel(WeekPlanApp.weekdayFormat.format(copy.getTime()));
 				basic.setDate(WeekPlanApp.isoDateFormat.format(copy.getTime()));
 				basic.setCalendar(copy);
-				basic.setPast(shouldLock);
+				basic.setPast(isPast);
 				basic.setDayIndex(i);
 				days.add(basic);
 			}

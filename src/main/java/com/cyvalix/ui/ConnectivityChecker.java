@@ -12,26 +12,26 @@ public class ConnectivityChecker {
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean cM = false;
-		boolean cM0 = false;
-		boolean cM1 = false;
+		boolean activeConnected = false;
+		boolean wifiConnected = false;
+		boolean mobileConnected = false;
 		try {
 			NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 			if (activeInfo == null) {
 				return false;
 			}
-			cM = activeInfo.isConnectedOrConnecting();
+			activeConnected = activeInfo.isConnectedOrConnecting();
 			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifiInfo != null) {
-				cM0 = wifiInfo.isConnectedOrConnecting();
+				wifiConnected = wifiInfo.isConnectedOrConnecting();
 			}
 			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileInfo != null) {
-				cM1 = mobileInfo.isConnectedOrConnecting();
+				mobileConnected = mobileInfo.isConnectedOrConnecting();
 			}
 		} catch (NullPointerException e) {
 			System.out.println(e.getMessage());
 		}
-		return cM || cM0 || cM1;
+		return activeConnected || wifiConnected || mobileConnected;
 	}
 }

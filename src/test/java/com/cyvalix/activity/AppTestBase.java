@@ -61,8 +61,8 @@ public abstract class AppTestBase {
         DashboardActivity.copiedId = -1;
         DashboardTwoPaneActivity.copyPending = DashboardTwoPaneActivity.cutPending = false;
         DashboardTwoPaneActivity.pendingEntryId = -1;
-        WeekPlanApp.tabletMode = false;
-        WeekPlanApp.appLabel = null;
+        WeekPlanApp.sharedTextPending = false;
+        WeekPlanApp.sharedText = null;
     }
 
     protected static SharedPreferences prefs() {
