@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 2, 3, 4, 14 and 15 against the sync server stand-in. */
+/** Sign-up, login, the billing check at login, the account and subscribe menus against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

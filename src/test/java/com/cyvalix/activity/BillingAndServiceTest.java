@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Jobs 16 and 17 on the dashboards: billing inventory at start, update broadcasts, stopping the service. */
+/** On the dashboards: billing inventory at start, update broadcasts, stopping the service. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAndServiceTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the manifest's launcher opens the login screen, or the dashboard when a userId is stored.
+ * The manifest's launcher opens the login screen, or the dashboard when a userId is stored.
  * Run alone (README), it prints what the login screen shows and writes target/login-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

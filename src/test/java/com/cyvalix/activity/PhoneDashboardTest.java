@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 5 to 13 on the phone dashboard as the app builds it. */
+/** The week pages, to-dos, paste, clear week and back key on the phone dashboard as the app builds it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
 public class PhoneDashboardTest extends AppTestBase {

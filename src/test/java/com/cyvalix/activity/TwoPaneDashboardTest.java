@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 19: the two-pane dashboard through its own classes. */
+/** The two-pane dashboard through its own classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TwoPaneDashboardTest extends AppTestBase {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 17 and 18: background sync rounds and the wake-lock receiver. */
+/** Background sync rounds and the wake-lock receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
