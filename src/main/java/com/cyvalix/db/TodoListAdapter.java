@@ -144,9 +144,9 @@ public class TodoListAdapter extends ArrayAdapter {
 
             // Splits on single spaces. With two spaces after the time, the second token is empty,
             // which fails the length checks and leaves the entry untimed.
-            String[] spg = noteText.split(" ");
+            String[] words = noteText.split(" ");
 
-            if (spg.length < 2) {
+            if (words.length < 2) {
                 bundle.put("time", "23:59");
                 bundle.put("time_set", 0);
                 hourFrom = 0;
@@ -155,8 +155,8 @@ public class TodoListAdapter extends ArrayAdapter {
                 title = noteText;
             } else {
 
-                final String timeFrom = spg[0];
-                final String timeDuration = spg[1];
+                final String timeFrom = words[0];
+                final String timeDuration = words[1];
 
 
                 if (timeFrom.contains(":") && timeFrom.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]") && timeDuration.length() != 0) {
@@ -180,17 +180,17 @@ public class TodoListAdapter extends ArrayAdapter {
                         durationMinutes = Integer.parseInt(timeDuration);
                         String lastDesc = "";
                         // The title keeps a trailing space.
-                        for (int i = 0; i < spg.length; i++) {
+                        for (int i = 0; i < words.length; i++) {
                             if (i > 1) {
-                                lastDesc += spg[i] + " ";
+                                lastDesc += words[i] + " ";
                             }
                         }
                         title = lastDesc;
                     } else {
                         String lastDesc = "";
-                        for (int i = 0; i < spg.length; i++) {
+                        for (int i = 0; i < words.length; i++) {
                             if (i != 0) {
-                                lastDesc += spg[i] + " ";
+                                lastDesc += words[i] + " ";
                             }
                         }
                         durationMinutes = 0;
@@ -219,17 +219,17 @@ public class TodoListAdapter extends ArrayAdapter {
                         if (isNumeric(timeDuration)) {
                             durationMinutes = Integer.parseInt(timeDuration);
                             String lastDesc = "";
-                            for (int i = 0; i < spg.length; i++) {
+                            for (int i = 0; i < words.length; i++) {
                                 if (i > 1) {
-                                    lastDesc += spg[i] + " ";
+                                    lastDesc += words[i] + " ";
                                 }
                             }
                             title = lastDesc;
                         } else {
                             String lastDesc = "";
-                            for (int i = 0; i < spg.length; i++) {
+                            for (int i = 0; i < words.length; i++) {
                                 if (i != 0) {
-                                    lastDesc += spg[i] + " ";
+                                    lastDesc += words[i] + " ";
                                 }
                             }
                             durationMinutes = 0;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class SyncReceiver extends BroadcastReceiver {
 
-	int i = 0;
+	int received = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -18,7 +18,7 @@ public class SyncReceiver extends BroadcastReceiver {
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
 		// Acquire the lock
 		wl.acquire();
-		Log.v("ALARM:", "Received:" + i++);
+		Log.v("ALARM:", "Received:" + received++);
 		// Release the lock
 		wl.release();
 	}

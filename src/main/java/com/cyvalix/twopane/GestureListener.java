@@ -23,18 +23,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Routes gestures for one entry. `selected` is the entry this detector belongs to, and `items`
+ * Routes gestures for the entry this detector belongs to; `items`
  * holds the entries whose state is reset on every tap.
  */
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
     final TwoPaneWeekFragment fragment;
     private final ArrayList items;
-    private final EditorState selected;
+    private final EditorState entry;
 
     GestureListener(TwoPaneWeekFragment owner, ArrayList list, EditorState state) {
         fragment = owner;
         items = list;
-        selected = state;
+        entry = state;
     }
 
     /**
@@ -51,22 +51,22 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
             if(!iterator.hasNext())
             {
                 // Switch the tapped entry into multi-line edit mode
-                selected.getTitleView().setVisibility(View.GONE);
-                selected.getInputView().setVisibility(View.VISIBLE);
-                selected.setFocused(true);
-                selected.setEnabled(false);
-                selected.getInputView().setSingleLine(false);
-                selected.setSelected(false);
-                selected.getInputView().setImeOptions(EditorInfo.IME_ACTION_DONE);
-                selected.getInputView().requestFocus();
+                entry.getTitleView().setVisibility(View.GONE);
+                entry.getInputView().setVisibility(View.VISIBLE);
+                entry.setFocused(true);
+                entry.setEnabled(false);
+                entry.getInputView().setSingleLine(false);
+                entry.setSelected(false);
+                entry.getInputView().setImeOptions(EditorInfo.IME_ACTION_DONE);
+                entry.getInputView().requestFocus();
                 // Puts the caret after the existing text. For example, a 12-character title gets
                 // the caret at position 12.
-                selected.getInputView().setSelection(selected.getInputView().getText().length());
-                ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(selected.getInputView(), InputMethodManager.SHOW_IMPLICIT);
+                entry.getInputView().setSelection(entry.getInputView().getText().length());
+                ((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(entry.getInputView(), InputMethodManager.SHOW_IMPLICIT);
                 return true;
             }
             EditorState item = (EditorState)iterator.next();
-            if(selected.getId() != item.getId())
+            if(entry.getId() != item.getId())
                 item.setSelected(false);
             item.getTitleView().setVisibility(View.VISIBLE);
             item.getTitleView().setSingleLine(true);
@@ -90,10 +90,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // Below API 11 only the android.text clipboard exists. From API 11 on, the clip carries
         // the label "Week Plan".
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            ((ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(selected.getTitleView().getText());
+            ((ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(entry.getTitleView().getText());
         else
-            ((android.content.ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Week Plan", selected.getTitleView().getText()));
-        fragment.getSherlockActivity().startActionMode(new ActionCallback(this, selected));
+            ((android.content.ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Week Plan", entry.getTitleView().getText()));
+        fragment.getSherlockActivity().startActionMode(new ActionCallback(this, entry));
     }
 
     /**
@@ -110,77 +110,77 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         {
             if(!iterator.hasNext())
             {
-                if(selected.isEnabled() && !selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(0) != 0)
+                if(entry.isEnabled() && !entry.isSelected() && entry.getTitleView().getLayout().getEllipsisCount(0) != 0)
                 {
-                    if(!selected.isActive())
+                    if(!entry.isActive())
                     {
-                        selected.toggleActive();
+                        entry.toggleActive();
                         // Clears only the strike-through bit and keeps every other paint flag.
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                        selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
+                        entry.getTitleView().setPaintFlags(entry.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                        entry.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                         ContentValues values = new ContentValues();
-                        if(selected.isActive())
+                        if(entry.isActive())
                             values.put("active", 1);
                         else
                             values.put("active", 0);
                         // The row is keyed by the title view's id, and active is stored as 1 or 0.
-                        fragment.updateTodo(values, selected.getTitleView().getId());
+                        fragment.updateTodo(values, entry.getTitleView().getId());
                     } else
                     {
-                        selected.setSelected(true);
-                        selected.setEnabled(false);
-                        selected.getTitleView().setSingleLine(false);
+                        entry.setSelected(true);
+                        entry.setEnabled(false);
+                        entry.getTitleView().setSingleLine(false);
                     }
                 } else
-                if(!selected.isSelected() && selected.getTitleView().getLayout().getEllipsisCount(0) == 0)
+                if(!entry.isSelected() && entry.getTitleView().getLayout().getEllipsisCount(0) == 0)
                 {
                     // This branch is for a collapsed entry with nothing ellipsized. Each tap flips
                     // active: an inactive entry is struck through and gray, an active one is plain
                     // and white.
-                    selected.toggleActive();
-                    if(selected.isActive())
+                    entry.toggleActive();
+                    if(entry.isActive())
                     {
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                        selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
+                        entry.getTitleView().setPaintFlags(entry.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                        entry.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                     } else
                     {
-                        selected.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | selected.getTitleView().getPaintFlags());
-                        selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
+                        entry.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | entry.getTitleView().getPaintFlags());
+                        entry.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
                     }
                     ContentValues values = new ContentValues();
-                    if(selected.isActive())
+                    if(entry.isActive())
                         values.put("active", 1);
                     else
                         values.put("active", 0);
-                    fragment.updateTodo(values, selected.getTitleView().getId());
+                    fragment.updateTodo(values, entry.getTitleView().getId());
                 } else
-                if(selected.isSelected())
+                if(entry.isSelected())
                 {
                     // An already expanded entry toggles the same way, and the rows are re-rendered
                     // as well.
-                    selected.toggleActive();
-                    if(selected.isActive())
+                    entry.toggleActive();
+                    if(entry.isActive())
                     {
-                        selected.getTitleView().setPaintFlags(selected.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                        selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
+                        entry.getTitleView().setPaintFlags(entry.getTitleView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                        entry.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.White));
                     } else
                     {
-                        selected.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | selected.getTitleView().getPaintFlags());
-                        selected.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
+                        entry.getTitleView().setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | entry.getTitleView().getPaintFlags());
+                        entry.getTitleView().setTextColor(fragment.getActivity().getResources().getColor(R.color.Gray));
                     }
                     ContentValues values = new ContentValues();
-                    if(selected.isActive())
+                    if(entry.isActive())
                         values.put("active", 1);
                     else
                         values.put("active", 0);
-                    fragment.updateTodo(values, selected.getTitleView().getId());
+                    fragment.updateTodo(values, entry.getTitleView().getId());
                     fragment.renderRows();
                 }
                 break;
             }
             EditorState item = (EditorState)iterator.next();
             item.setEnabled(true);
-            if(selected.getId() != item.getId())
+            if(entry.getId() != item.getId())
             {
                 item.setSelected(false);
                 // Only a focused entry has an open input, so the keyboard is hidden before that
